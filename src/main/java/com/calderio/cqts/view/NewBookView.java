@@ -1,0 +1,8 @@
+package com.calderio.cqts.view;
+
+/**
+ * Has no members.
+ */
+public class NewBookView {
+
+}
