@@ -29,8 +29,8 @@ public class Constants {
     public static User user;
     public static Sleep sleep;
 
-    public static String SERVER_IP = "203.0.113.10";
-    public static String SERVER_PORT = "9091";
+    public static String SERVER_IP = System.getProperty(SYSTEM_CONFIG_SERVICEIP, "203.0.113.10");
+    public static String SERVER_PORT = System.getProperty(SYSTEM_CONFIG_SERVICEPORT, "9091");
 
     /**
      * Both URLs are built once, at class load, from the initial SERVER_IP and SERVER_PORT;
