@@ -1,0 +1,5 @@
+package com.calderio.cqts.beans;
+
+public class Fenlei {
+	public String name;
+}
