@@ -32,11 +32,9 @@ public class ClientTools extends HttpClientBase {
 	}
 
 	public static ClientTools getInstance() {
-		if (clientTools == null) {
-			clientTools = new ClientTools();
-		}
-
-		return clientTools;
+		// A request keeps its URL and parameters in fields, so threads that call at the same
+		// time (the pages of one screen load together) each need their own instance.
+		return new ClientTools();
 	}
 
 	/**

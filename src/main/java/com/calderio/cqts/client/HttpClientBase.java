@@ -41,8 +41,7 @@ public class HttpClientBase {
 				parameters.add(new BasicNameValuePair(pramaEntry.getKey(), pramaEntry.getValue()));
 			}
 		}
-		// Form fields are URL-encoded as UTF-8, unlike doGet, which puts keys and values into the
-		// URL unencoded.
+		// Form fields are URL-encoded as UTF-8, as doGet percent-encodes the values in the URL.
 		HttpEntity formEntity = new UrlEncodedFormEntity(parameters, "UTF-8");
 		httpPost.setEntity(formEntity);
 		return client(httpPost);
@@ -68,7 +67,7 @@ public class HttpClientBase {
 		    pramasStringBuffer.append(url+"?");
 		    // Iterates the pramas field, not pramasMap; the only caller passes the same map.
 		    for (Entry<String, String> entry : pramas.entrySet()) {  
-		    	pramasStringBuffer.append(entry.getKey()+"="+entry.getValue()+"&");  
+		    	pramasStringBuffer.append(entry.getKey()+"="+android.net.Uri.encode(entry.getValue())+"&");  
 		    }
 		    String tempUrl = pramasStringBuffer.toString();
 		    return tempUrl.substring(0,tempUrl.length()-1);
