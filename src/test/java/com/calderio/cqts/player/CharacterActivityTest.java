@@ -1,0 +1,303 @@
+package com.calderio.cqts.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.calderio.cqts.AppTest;
+import com.calderio.cqts.R;
+import com.calderio.cqts.activity.BookDetailActivity;
+import com.calderio.cqts.activity.ChanqiMoneyActivity;
+import com.calderio.cqts.activity.CharacterActivity;
+import com.calderio.cqts.activity.DownloadActivity;
+import com.calderio.cqts.adapter.CharacterListAdapter;
+import com.calderio.cqts.beans.Book;
+import com.calderio.cqts.beans.BookItem;
+import com.calderio.cqts.beans.User;
+import com.calderio.cqts.client.ClientTools;
+import com.calderio.cqts.download.DownLoadFile;
+import com.calderio.cqts.play.Player;
+import com.calderio.cqts.play.PlayerManager;
+import com.calderio.cqts.utils.Constants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** The chapter page of a book (BookDetailActivity page 1): list, player, downloads, paying. */
+@Config(qualifiers = "w360dp-h900dp")
+public class CharacterActivityTest extends AppTest {
+
+    private Class<?> flags;
+    private Object oldFlags;
+    private User user;
+
+    @BeforeClass
+    public static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** ActivityGroup on the host: see build-notes.md. */
+    @Before
+    public void hostActivityGroup() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        user = Constants.user;
+        flags = Class.forName("com.android.sdksandbox.flags.Flags");
+        Class<?> ff = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
+        oldFlags = ReflectionHelpers.getStaticField(flags, "FEATURE_FLAGS");
+        ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", Proxy.newProxyInstance(ff.getClassLoader(),
+                new Class<?>[] {ff}, (p, m, args) -> m.getName().equals("sandboxActivitySdkBasedContext")
+                        ? Boolean.FALSE : m.invoke(oldFlags, args)));
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(
+                (Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+                Application.ActivityLifecycleCallbacks.class.getClassLoader(),
+                new Class<?>[] {Application.ActivityLifecycleCallbacks.class}, (p, m, args) -> {
+                    if (m.getName().equals("onActivityPreCreated")
+                            && ReflectionHelpers.getField(args[0], "mParent") != null) {
+                        shadowOf((Activity) args[0]).setParent(ReflectionHelpers.getField(args[0], "mParent"));
+                    }
+                    return null;
+                }));
+    }
+
+    @After
+    public void restoreFlags() {
+        ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", oldFlags);
+        Constants.user = user;
+        if (Player.isPlaying()) {
+            Player.pause();
+        }
+    }
+
+    @Test
+    public void tappedChapterPlaysIsRecordedAndTheNextFollows() throws Exception {
+        List<BookItem> items = ClientTools.getInstance().getBookItemList("1", "");
+        CharacterActivity c = open(book("1"), BookDetailActivity.FLAG_CHARACTER);
+        assertEquals("共8集", text(c, R.id.total));
+        for (int i = 0; i < items.size(); i++) {
+            assertEquals("第" + (i + 1) + "集", ((TextView) row(c, i).findViewById(R.id.name)).getText().toString());
+            assertEquals(items.get(i).isjiasuo == 1 ? View.VISIBLE : View.GONE,
+                    row(c, i).findViewById(R.id.chanqi_moeny).getVisibility());
+        }
+
+        shadowOf(list(c)).performItemClick(1);
+        assertEquals(Constants.DEFAULT_FILEUPLOAD_URL + items.get(1).url, player(c).getUrl());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        waitFor(() -> ((SeekBar) c.findViewById(R.id.seekbar)).getProgress() > 0);
+        assertTrue(text(c, R.id.start_time).compareTo("00:00:05") >= 0);
+        assertEquals("00:01:00", text(c, R.id.end_time));
+        settle();
+        assertEquals(c.getColor(R.color.color_red), ((TextView) row(c, 1).findViewById(R.id.name)).getCurrentTextColor());
+        assertEquals(c.getColor(R.color.color_black1), ((TextView) row(c, 0).findViewById(R.id.name)).getCurrentTextColor());
+
+        Button play = c.findViewById(R.id.play_btn);
+        play.performClick();
+        assertFalse(Player.isPlaying());
+        play.performClick();
+        assertTrue(Player.isPlaying());
+
+        Book recent = PlayerManager.getRecentBook(c);
+        assertEquals("1", recent.id);
+        assertEquals("第2集", recent.bookDetailName);
+        // The downloads tab lists the recent play, and its play button comes back to the chapter.
+        Activity tab = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        waitFor(() -> hasText(tab.getWindow().getDecorView(), "第2集"));
+        tab.findViewById(R.id.up_play_btn).performClick();
+        Intent back = shadowOf(tab).getNextStartedActivity();
+        assertEquals(BookDetailActivity.PLAY_INDEX, back.getIntExtra("detailFlag", 0));
+        assertEquals(1, ((Book) back.getParcelableExtra("book")).position);
+
+        // Near the end of the chapter the next one starts.
+        ShadowLooper.idleMainLooper(54, TimeUnit.SECONDS);
+        waitFor(() -> adapter(c).mCurrentPos == 2);
+        assertEquals(Constants.DEFAULT_FILEUPLOAD_URL + items.get(2).url, player(c).getUrl());
+        assertEquals(2, PlayerManager.getRecentBook(c).position);
+    }
+
+    @Test
+    public void detailFlagsStartTheRecordedChapterAtItsProgress() throws Exception {
+        List<BookItem> items = ClientTools.getInstance().getBookItemList("1", "");
+        String chapter = Constants.DEFAULT_FILEUPLOAD_URL + items.get(1).url;
+        CharacterActivity first = open(book("1"), BookDetailActivity.FLAG_COMMENT);
+        shadowOf(list(first)).performItemClick(1);
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        first.findViewById(R.id.play_btn).performClick();
+        int saved = PlayerManager.getRecentBook(first).progress;
+        assertTrue(saved >= 7000);
+        // Another book plays meanwhile; its record does not touch book 1's.
+        CharacterActivity other = open(book("2"), BookDetailActivity.FLAG_COMMENT);
+        shadowOf(list(other)).performItemClick(0);
+        assertFalse(chapter.equals(player(other).getUrl()));
+
+        for (int flag = BookDetailActivity.PLAY_COMMENT; flag >= BookDetailActivity.PLAY_RECENT; flag--) {
+            Book record = null;
+            for (Book b : PlayerManager.getBookList(first)) {
+                record = "1".equals(b.id) && record == null ? b : record;
+            }
+            CharacterActivity c = open(flag < BookDetailActivity.PLAY_DOWNLOADED ? record : book("1"), flag);
+            ShadowLooper.idleMainLooper();
+            assertEquals(chapter, player(c).getUrl());
+            assertTrue(Player.isPlaying());
+            assertTrue(Math.abs(Player.mediaPlayer.getCurrentPosition() - saved) < 1000);
+            assertEquals(1, adapter(c).mCurrentPos);
+            Player.pause();
+        }
+    }
+
+    @Test
+    public void downloadShowsProgressPausesContinuesPlaysFromFileAndDeletes() throws Exception {
+        CharacterActivity c = open(book("1"), BookDetailActivity.FLAG_CHARACTER);
+        View down = row(c, 0).findViewById(R.id.download);
+        TextView status = row(c, 0).findViewById(R.id.download_status);
+        down.performClick();
+        down.performClick();
+        assertEquals("继续", status.getText().toString());
+        down.performClick();
+        // progress reaches the row's ring before the finished row is drawn again
+        long end = System.currentTimeMillis() + 10000;
+        while (!(row(c, 0).findViewById(R.id.download_progress).getVisibility() == View.VISIBLE
+                && status.getText().toString().endsWith("%"))) {
+            assertTrue(System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        waitFor(() -> !DownLoadFile.getBookItemListDownloaded(c, "1").isEmpty());
+        settle();
+        File file = new File(DownLoadFile.getBookItemListDownloaded(c, "1").get(0).filePath);
+        assertTrue(file.length() > 0);
+        assertEquals(View.GONE, row(c, 0).findViewById(R.id.download_progress).getVisibility());
+
+        shadowOf(list(c)).performItemClick(0);
+        assertEquals(file.getPath(), player(c).getUrl());
+
+        row(c, 0).findViewById(R.id.download).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(file.exists());
+        assertTrue(DownLoadFile.getBookItemListDownloaded(c, "1").isEmpty());
+    }
+
+    @Test
+    public void lockedChapterIsPaidWithCreditedCoinsAndThenPlays() throws Exception {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().endsWith("GetFirstUser")));
+        Constants.user = new User();
+        Constants.user.userid = "1002";
+        Constants.user.tel = "13800000002";
+        List<BookItem> items = ClientTools.getInstance().getBookItemList("1", "1002");
+        int locked = 0;
+        while (items.get(locked).isjiasuo == 0 || items.get(locked).isgoumai == 1) {
+            locked++;
+        }
+        CharacterActivity c = open(book("1"), BookDetailActivity.FLAG_CHARACTER);
+        shadowOf(list(c)).performItemClick(locked);
+        assertTrue(player(c).getUrl() == null || !player(c).getUrl().endsWith(items.get(locked).url));
+        Intent pay = shadowOf(c).getNextStartedActivity();
+        assertEquals(ChanqiMoneyActivity.class.getName(), pay.getComponent().getClassName());
+
+        ActivityController<ChanqiMoneyActivity> controller = Robolectric.buildActivity(ChanqiMoneyActivity.class, pay).setup();
+        ChanqiMoneyActivity money = controller.get();
+        waitFor(() -> text(money, R.id.pay_money).equals("2"));
+        assertFalse(money.findViewById(R.id.pay_money_btn).isEnabled());
+        assertEquals(money.getString(R.string.no_available_money_hint), text(money, R.id.pay_hint));
+
+        server.creditCoins("1002", 5);
+        controller.pause().resume();
+        waitFor(() -> money.findViewById(R.id.pay_money_btn).isEnabled());
+        money.findViewById(R.id.pay_money_btn).performClick();
+        waitFor(() -> money.isFinishing());
+        Intent reopened = shadowOf(money).getNextStartedActivity();
+        assertEquals(BookDetailActivity.FLAG_CHARACTER, reopened.getIntExtra("detailFlag", 0));
+
+        CharacterActivity paid = open((Book) reopened.getParcelableExtra("book"), BookDetailActivity.FLAG_CHARACTER);
+        assertEquals(View.GONE, row(paid, locked).findViewById(R.id.chanqi_moeny).getVisibility());
+        shadowOf(list(paid)).performItemClick(locked);
+        assertEquals(Constants.DEFAULT_FILEUPLOAD_URL + items.get(locked).url, player(paid).getUrl());
+    }
+
+    private static CharacterActivity open(Book book, int flag) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class);
+        intent.putExtra("book", book);
+        intent.putExtra("detailFlag", flag);
+        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        CharacterActivity c = (CharacterActivity) detail.getLocalActivityManager().getActivity("view2");
+        waitFor(() -> list(c).getAdapter() != null && list(c).getChildCount() > 0);
+        return c;
+    }
+
+    private static Book book(String id) {
+        Book book = new Book();
+        book.id = id;
+        return book;
+    }
+
+    private static ListView list(Activity c) {
+        return c.findViewById(R.id.List_view);
+    }
+
+    private static CharacterListAdapter adapter(Activity c) {
+        return (CharacterListAdapter) list(c).getAdapter();
+    }
+
+    private static View row(Activity c, int position) {
+        return list(c).getChildAt(position - list(c).getFirstVisiblePosition());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static Player player(Activity c) {
+        return Player.getInstance(c, c.findViewById(R.id.seekbar), c.findViewById(R.id.start_time),
+                c.findViewById(R.id.end_time), c.findViewById(R.id.play_btn), (CharacterActivity) c);
+    }
+
+    private static boolean hasText(View v, String s) {
+        if (v instanceof TextView && s.equals(((TextView) v).getText().toString()) && v.isShown()) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (hasText(((ViewGroup) v).getChildAt(i), s)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Lets a layout pass run (rows rebind after notifyDataSetChanged). */
+    private static void settle() {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    }
+}

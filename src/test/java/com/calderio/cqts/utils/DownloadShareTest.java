@@ -1,0 +1,136 @@
+package com.calderio.cqts.utils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.calderio.cqts.AppTest;
+import com.calderio.cqts.R;
+import com.calderio.cqts.activity.BookDetailCommentActivity;
+import com.calderio.cqts.beans.Book;
+import com.calderio.cqts.beans.BookItem;
+import com.calderio.cqts.client.ClientTools;
+import com.calderio.cqts.download.DownLoadCharacterListener;
+import com.calderio.cqts.download.DownLoadManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class DownloadShareTest extends AppTest {
+
+    private final List<Integer> progress = new ArrayList<>();
+    private final String[] finished = new String[1];
+
+    private final DownLoadCharacterListener listener = new DownLoadCharacterListener() {
+        @Override
+        public void onProgressChange(int position, String percent, int p, int status, String id) {
+            progress.add(p);
+        }
+
+        @Override
+        public void downloadFinish(int position, boolean hasBookListener, String filePath, String id) {
+            finished[0] = filePath;
+        }
+    };
+
+    @Test
+    public void chapterDownloadsIntoPathDirAndContinueResumesThePausedFile() throws Exception {
+        BookItem item = ClientTools.getInstance().getBookItemList("1", "").get(0);
+        String url = Constants.DEFAULT_FILEUPLOAD_URL + item.url;
+        byte[] full;
+        try (InputStream in = new URL(url).openStream()) {
+            full = in.readAllBytes();
+        }
+        DownLoadManager m = new DownLoadManager();
+        m.setCharacterParam(RuntimeEnvironment.getApplication(), listener, url, item.id);
+        m.downloadStart();
+        waitFor(() -> finished[0] != null);
+        File file = new File(finished[0]);
+        assertEquals(new File(DownLoadManager.PATH_DIR).getAbsolutePath(), file.getParentFile().getAbsolutePath());
+        assertArrayEquals(full, Files.readAllBytes(file.toPath()));
+        assertEquals(100, (int) progress.get(progress.size() - 1));
+
+        // Paused halfway: the first half is on disk (marked, to tell it from a fresh fetch);
+        // continue keeps it and fetches only the rest.
+        m.downloadStop();
+        assertEquals(DownLoadManager.DOWNLOAD_STOP, m.getDownStatus());
+        byte[] paused = new byte[full.length / 2];
+        Arrays.fill(paused, (byte) 7);
+        Files.write(file.toPath(), paused);
+        progress.clear();
+        finished[0] = null;
+        m.downloadStart();
+        waitFor(() -> finished[0] != null);
+        assertTrue(progress.toString(), progress.get(0) >= 50);
+        byte[] after = Files.readAllBytes(file.toPath());
+        assertEquals(full.length, after.length);
+        assertArrayEquals(paused, Arrays.copyOf(after, paused.length));
+        assertArrayEquals(Arrays.copyOfRange(full, paused.length, full.length),
+                Arrays.copyOfRange(after, paused.length, full.length));
+    }
+
+    @Test
+    public void lockedUnboughtChapterAndDownloadsOffWiFiAreRefused() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Book book = new Book();
+        book.ischangting = 0;
+        BookItem item = new BookItem();
+        item.isjiasuo = 1;
+        item.isgoumai = 0;
+        assertFalse(Utils.isCanDown(ctx, book, item));
+        assertTrue(ShadowToast.showedToast("该章节需购买后才能下载"));
+        item.isgoumai = 1;
+        assertTrue(Utils.isCanDown(ctx, book, item));
+        book.ischangting = 1;
+        item.isgoumai = 0;
+        assertTrue(Utils.isCanDown(ctx, book, item));
+
+        setWiFi(false);
+        String saved = Constants.isWiFi;
+        try {
+            Constants.isWiFi = "false";
+            assertFalse(Utils.isCanDown(ctx, book, item));
+            Constants.isWiFi = "true";
+            assertTrue(Utils.isCanDown(ctx, book, item));
+        } finally {
+            Constants.isWiFi = saved;
+        }
+    }
+
+    @Test
+    public void shareBoardListsWeChatMomentsQqAndSinaWithTheBooksText() throws Exception {
+        Book book = new Book();
+        book.id = "1";
+        BookDetailCommentActivity a = Robolectric.buildActivity(BookDetailCommentActivity.class,
+                new Intent().putExtra("book", book)).setup().get();
+        Book detail = ClientTools.getInstance().getBookDetail("1", "");
+        TextView name = (TextView) a.findViewById(R.id.book_name);
+        waitFor(() -> detail.shuming.equals(name.getText().toString()));
+        a.findViewById(R.id.share_layout).performClick();
+        AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        String text = shadowOf(board).getMessage().toString();
+        for (String platform : new String[] {"微信", "微信朋友圈", "QQ", "新浪微博"}) {
+            assertTrue(text, text.contains(platform + "\n"));
+        }
+        String content = detail.content.trim();
+        assertTrue(text, text.contains(content.length() > 140 ? content.substring(0, 140) : content));
+    }
+}

@@ -1,0 +1,108 @@
+package com.calderio.cqts.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.calderio.cqts.AppTest;
+import com.calderio.cqts.R;
+import com.calderio.cqts.activity.IndexActivity;
+import com.calderio.cqts.activity.LoginActivity;
+import com.calderio.cqts.activity.OpenListenActivity;
+import com.calderio.cqts.activity.RankingMoreActivity;
+import com.calderio.cqts.activity.RechargeActivity;
+import com.calderio.cqts.beans.Channel;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+
+public class TabScreenRulesTest extends AppTest {
+
+    @Test
+    public void backOnTabScreenOffersExitHideCancelAndHideCallsYincang() {
+        IndexActivity a = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("退出", d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("隐藏", d.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(d.isShowing());
+        assertFalse(a.isFinishing());
+
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void screenNeedingLoginOpensLoginActivityUntilSomeoneLogsIn() {
+        waitFor(() -> Constants.user != null);
+        assertTrue(Utils.isStringEmpty(Constants.user.tel));
+        OpenListenActivity a = Robolectric.buildActivity(OpenListenActivity.class).setup().get();
+        a.findViewById(R.id.recharge_layout).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        Constants.user.tel = "13800000001";
+        try {
+            a.findViewById(R.id.recharge_layout).performClick();
+            assertEquals(RechargeActivity.class.getName(),
+                    shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            Constants.user.tel = null;
+        }
+    }
+
+    private static RankingMoreActivity rankingScreen() {
+        Channel channel = new Channel();
+        channel.id = "1";
+        return Robolectric.buildActivity(RankingMoreActivity.class,
+                new Intent().putExtra("channel", channel)).setup().get();
+    }
+
+    @Test
+    public void withWiFiOffTheScreenSaysNoNetworkInsteadOfLoading() {
+        setWiFi(false);
+        RankingMoreActivity a = rankingScreen();
+        waitFor(() -> "世界最远的距离就是没有网络!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(((ListView) a.findViewById(R.id.List_view)).getAdapter());
+    }
+
+    @Test
+    public void coversShowInTheirRows() throws Exception {
+        ListView list = (ListView) rankingScreen().findViewById(R.id.List_view);
+        waitFor(() -> list.getChildCount() > 0);
+        ImageView img = (ImageView) list.getChildAt(0).findViewById(R.id.img);
+        String url = (String) img.getTag();
+        assertTrue(url, url.startsWith(Constants.DEFAULT_FILEUPLOAD_URL));
+        BitmapFactory.Options cover = new BitmapFactory.Options();
+        cover.inJustDecodeBounds = true;
+        try (InputStream in = new URL(url).openStream()) {
+            BitmapFactory.decodeStream(in, null, cover);
+        }
+        // The cover (its own proportions, maybe scaled down to the view) replaces the placeholder.
+        waitFor(() -> img.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() * cover.outHeight
+                        == ((BitmapDrawable) img.getDrawable()).getBitmap().getHeight() * cover.outWidth);
+    }
+}

@@ -1,0 +1,99 @@
+package com.calderio.cqts.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.calderio.cqts.AppTest;
+import com.calderio.cqts.R;
+import com.calderio.cqts.activity.NewsInfoCommentActivity;
+import com.calderio.cqts.activity.SystemNoticeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+public class ListsTest extends AppTest {
+
+    /** Lets background loads that might still come in arrive. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    static int top(View header) {
+        return ((ViewGroup.MarginLayoutParams) header.getLayoutParams()).topMargin;
+    }
+
+    /** A finger put down near the top of v, moved down by dy in steps, and lifted. */
+    static void drag(View v, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+        for (int i = 1; i <= 10; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, 5 + dy * i / 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 5 + dy, 0));
+    }
+
+    @Test
+    public void noticesLoadTheirNextPageOnceWhenScrolledToTheEnd() throws Exception {
+        SystemNoticeActivity a = Robolectric.buildActivity(SystemNoticeActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.system_notice_View);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        settle();
+        assertTrue(list.getLastVisiblePosition() < 9);
+        assertEquals(10, list.getAdapter().getCount());
+
+        // scrolled in small steps, the list shows its end again and again before page 2 is in
+        for (int i = 0; i < 100; i++)
+            list.scrollListBy(10);
+        waitFor(() -> list.getAdapter().getCount() > 10);
+        for (int i = 0; i < 100; i++)
+            list.scrollListBy(10);
+        settle();
+        // the 12 notices, page 2 fetched once, and nothing asked after the last page
+        assertEquals(12, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void commentsShownWholeUnderAWebPageLoadEveryPage() {
+        NewsInfoCommentActivity a = Robolectric.buildActivity(NewsInfoCommentActivity.class,
+                new Intent().putExtra("id", "1").putExtra("title", "t").putExtra("url", "about:blank")).setup().get();
+        ListView list = a.findViewById(R.id.List_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+    }
+
+    @Test
+    public void pullingDownPastTheHeaderRefreshesAndTheHeaderClosesAgain() throws Exception {
+        SystemNoticeActivity a = Robolectric.buildActivity(SystemNoticeActivity.class).setup().get();
+        RefreshableView r = a.findViewById(R.id.refreshableView);
+        ListView list = a.findViewById(R.id.system_notice_View);
+        View header = r.getChildAt(0);
+        waitFor(() -> list.getAdapter() != null && header.getHeight() > 0 && top(header) < 0);
+        int hidden = top(header);
+        ListAdapter shown = list.getAdapter();
+
+        drag(r, header.getHeight());
+        settle();
+        assertSame(shown, list.getAdapter());
+        assertEquals(hidden, top(header));
+
+        drag(r, 3 * header.getHeight());
+        assertEquals(0, top(header));
+        waitFor(() -> top(header) == hidden);
+        waitFor(() -> list.getAdapter() != shown);
+        assertNotSame(shown, list.getAdapter());
+        assertEquals(10, list.getAdapter().getCount());
+    }
+}
