@@ -56,6 +56,19 @@ public class SearchTest extends Screens {
     }
 
     @Test
+    public void aKeyWithMoreThanAPageLoadsTheNextPageAtTheEnd() {
+        SearchResultActivity a = Robolectric.buildActivity(SearchResultActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.List_view);
+        // "周": 周岚's 5 books, 周知秋 reads 3 8 13 18, and 2 titles
+        ((EditText) a.findViewById(R.id.searchTxt)).setText("周");
+        a.findViewById(R.id.sousuoBtn).performClick();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        for (int i = 0; i < 100; i++)
+            list.scrollListBy(10);
+        waitFor(() -> list.getAdapter().getCount() == 11);
+    }
+
+    @Test
     public void anEmptyKeyIsRefusedAndAKeyWithoutBooksSaysSo() {
         SearchResultActivity a = Robolectric.buildActivity(SearchResultActivity.class).setup().get();
         ListView list = a.findViewById(R.id.List_view);
