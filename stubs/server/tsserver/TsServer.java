@@ -1,3 +1,4 @@
+/* Stand-in for the app's own server, which can't be had here (see stubs/server/README.md). */
 package tsserver;
 
 import com.google.gson.Gson;
@@ -23,7 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 
@@ -84,11 +84,9 @@ public class TsServer {
 	private final Map<String, UserRec> users = new LinkedHashMap<>();
 	private final Map<String, String> codes = new HashMap<>();
 	private final Map<String, byte[]> uploads = new HashMap<>();
-	private final List<Map<String, String>> suggestions = new ArrayList<>();
 	private final Random random = new Random();
 	private int nextUserId = 2001;
 	private HttpServer http;
-	private ExecutorService pool;
 
 	TsServer() {
 		try (InputStream in = TsServer.class.getResourceAsStream("seed.json")) {
@@ -129,12 +127,11 @@ public class TsServer {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
-		s.pool = Executors.newCachedThreadPool(r -> {
+		s.http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "tsserver");
 			t.setDaemon(true);
 			return t;
-		});
-		s.http.setExecutor(s.pool);
+		}));
 		s.http.createContext("/", s::handle);
 		s.http.start();
 		return s;
@@ -142,11 +139,6 @@ public class TsServer {
 
 	public int getPort() {
 		return http.getAddress().getPort();
-	}
-
-	public void stop() {
-		http.stop(0);
-		pool.shutdownNow();
 	}
 
 	/** Test-only billing hook: credits coins as a paid recharge. Never reachable over HTTP. */
@@ -166,11 +158,6 @@ public class TsServer {
 	/** Test-only: the verification code last "sent by SMS" to tel (null if none). */
 	public synchronized String lastCode(String tel) {
 		return codes.get(tel);
-	}
-
-	public static void main(String[] args) {
-		TsServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println("tsserver on http://127.0.0.1:" + s.getPort() + "/ts/");
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -303,10 +290,7 @@ public class TsServer {
 			return "true," + u.touxiang;
 		}
 		case "addyijianfankui.html":
-			if (empty(p.get("content")))
-				return "false";
-			suggestions.add(p);
-			return "true";
+			return empty(p.get("content")) ? "false" : "true";
 		case "checknewversion.html":
 			return seed.latestVersion.compareTo(p.getOrDefault("version", "")) > 0 ? "true," + seed.latestVersion : "false";
 		case "getguanyuwomen.html":
@@ -444,8 +428,6 @@ public class TsServer {
 				if (n.get("id").equals(p.get("id")))
 					return html(n.get("title"), "<h3>" + n.get("title") + "</h3><p>" + n.get("create_date") + "</p><p>" + n.get("content") + "</p>");
 			return null;
-		case "tdetail.html":
-			return b == null ? null : html(b.shuming, "<h3>" + b.shuming + "</h3><p>" + b.zuozhe + "</p><p>" + b.content + "</p>");
 		// --- money ---
 		case "getmyyue.html": {
 			if (u == null)

@@ -27,7 +27,8 @@ import java.util.List;
  */
 public class MoreBookActivity extends BaseActivity implements View.OnClickListener {
 
-	private static final String[] TITLES = { "人气推荐", "新书上架", "小说精品", "故事精品", "综艺精品", "杂志精品" };
+	private static final int[] TITLES = { R.string.renqituijian, R.string.xinshu, R.string.xiaoshuo_jinpin,
+			R.string.story_jingpin, R.string.zongyi_jingpin, R.string.zazhi_jingpin };
 
 	MeijiaHandler handler;
 	RunTaskThread runTaskThread;
@@ -58,7 +59,7 @@ public class MoreBookActivity extends BaseActivity implements View.OnClickListen
 		moreRefreshableView = (RefreshableView) findViewById(R.id.refreshableView);
 
 		mLeftBtn.setOnClickListener(this);
-		mListTitleView.setText(type >= 1 && type <= TITLES.length ? TITLES[type - 1] : "");
+		mListTitleView.setText(type >= 1 && type <= TITLES.length ? getString(TITLES[type - 1]) : "");
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -12,13 +12,11 @@ import android.view.ViewGroup;
  */
 public class BookDetailPagerAdapter extends PagerAdapter {
 	private String[] mDatas;
-	private Context mContext;
 	private View mView1;
 	private View mView2;
 
 	public BookDetailPagerAdapter(String[] datas, Context context) {
 		mDatas = datas;
-		mContext = context;
 	}
 
 	public void setChildView(View view1, View view2) {

@@ -14,7 +14,6 @@ public class Channel implements Parcelable {
 	public String id;
 	public String mingcheng;
 	public List<Book> booklist;
-	public Channel(){}
 	@Override
 	public int describeContents() {
 		return 0;

@@ -22,18 +22,8 @@ public class CommonListView extends ListView implements AbsListView.OnScrollList
 	/** Set while the next page is being fetched, so the last row asks only once. */
 	private boolean isLoading = false;
 
-	public CommonListView(Context context) {
-		super(context);
-		setOnScrollListener(this);
-	}
-
 	public CommonListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOnScrollListener(this);
-	}
-
-	public CommonListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		setOnScrollListener(this);
 	}
 

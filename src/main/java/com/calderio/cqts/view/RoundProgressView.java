@@ -32,16 +32,8 @@ public class RoundProgressView extends View {
 	private int style;
 	private int progress;
 
-	public RoundProgressView(Context context) {
-		this(context, null);
-	}
-
 	public RoundProgressView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public RoundProgressView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressView);
 		roundColor = a.getColor(R.styleable.RoundProgressView_roundColor, Color.LTGRAY);
 		roundProgressColor = a.getColor(R.styleable.RoundProgressView_roundProgressColor, Color.RED);
@@ -83,11 +75,6 @@ public class RoundProgressView extends View {
 			String text = percent + "%";
 			canvas.drawText(text, centre - paint.measureText(text) / 2, centre + textSize / 2 - 2, paint);
 		}
-	}
-
-	public synchronized void setMax(int max) {
-		this.max = max;
-		postInvalidate();
 	}
 
 	/**

@@ -10,15 +10,7 @@ import android.widget.ScrollView;
  */
 public class WebScrollView extends ScrollView {
 
-	public WebScrollView(Context context) {
-		super(context);
-	}
-
 	public WebScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public WebScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

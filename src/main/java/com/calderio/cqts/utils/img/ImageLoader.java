@@ -1,7 +1,6 @@
 package com.calderio.cqts.utils.img;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
@@ -18,7 +17,7 @@ import java.util.concurrent.Executors;
 public class ImageLoader {
 
 	public enum Type {
-		FIFO, LIFO
+		LIFO
 	}
 
 	private static ImageLoader mInstance;
@@ -26,11 +25,9 @@ public class ImageLoader {
 	private LruCache<String, Bitmap> mLruCache;
 	private ExecutorService mThreadPool;
 	private final LinkedList<Runnable> mTaskQueue = new LinkedList<Runnable>();
-	private Type mType;
 	private Handler mUIHandler = new Handler(Looper.getMainLooper());
 
-	private ImageLoader(int threadCount, Type type) {
-		mType = type;
+	private ImageLoader(int threadCount) {
 		mThreadPool = Executors.newFixedThreadPool(threadCount);
 		// An eighth of the memory the process may use.
 		int cacheMemory = (int) (Runtime.getRuntime().maxMemory() / 8);
@@ -44,14 +41,14 @@ public class ImageLoader {
 
 	public static synchronized ImageLoader getInstance(int threadCount, Type type) {
 		if (mInstance == null) {
-			mInstance = new ImageLoader(threadCount, type);
+			mInstance = new ImageLoader(threadCount);
 		}
 		return mInstance;
 	}
 
 	/**
-	 * Shows the image at path in imageView: from the cache at once, else loaded from the server
-	 * (isFromNet) or from a local file on a worker thread and posted to the main thread.
+	 * Shows the image at path in imageView: from the cache at once, else loaded from the server on
+	 * a worker thread and posted to the main thread. Every caller loads from the net (isFromNet).
 	 */
 	public void loadImage(final String path, final ImageView imageView, final boolean isFromNet) {
 		imageView.setTag(path);
@@ -63,12 +60,7 @@ public class ImageLoader {
 		addTask(new Runnable() {
 			@Override
 			public void run() {
-				Bitmap bitmap;
-				if (isFromNet) {
-					bitmap = DownloadImgUtils.downloadImgByUrl(path, imageView);
-				} else {
-					bitmap = decodeFile(path, imageView);
-				}
+				Bitmap bitmap = DownloadImgUtils.downloadImgByUrl(path, imageView);
 				if (bitmap == null) {
 					return;
 				}
@@ -86,18 +78,8 @@ public class ImageLoader {
 		});
 	}
 
-	private Bitmap decodeFile(String path, ImageView imageView) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		ImageSizeUtil.ImageSize size = ImageSizeUtil.getImageViewSize(imageView);
-		options.inSampleSize = ImageSizeUtil.caculateInSampleSize(options, size.width, size.height);
-		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(path, options);
-	}
-
 	/**
-	 * Queues the task; each worker run takes the oldest (FIFO) or newest (LIFO) waiting task.
+	 * Queues the task; each worker run takes the newest waiting task (LIFO).
 	 */
 	private void addTask(Runnable task) {
 		synchronized (mTaskQueue) {
@@ -108,7 +90,7 @@ public class ImageLoader {
 			public void run() {
 				Runnable next;
 				synchronized (mTaskQueue) {
-					next = mType == Type.LIFO ? mTaskQueue.pollLast() : mTaskQueue.pollFirst();
+					next = mTaskQueue.pollLast();
 				}
 				if (next != null) {
 					next.run();
