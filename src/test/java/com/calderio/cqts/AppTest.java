@@ -3,10 +3,15 @@ package com.calderio.cqts;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+
+import com.calderio.cqts.beans.User;
+import com.calderio.cqts.utils.Constants;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -17,7 +22,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 
 import tsserver.TsServer;
@@ -63,6 +70,45 @@ public abstract class AppTest {
                 ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
                 : null);
+    }
+
+    /** The state LoginActivity leaves behind (see LoginTest). */
+    protected static void loggedIn(String userid, String tel) {
+        Constants.user = new User();
+        Constants.user.userid = userid;
+        Constants.user.tel = tel;
+    }
+
+    /**
+     * Lets BookDetailActivity (an ActivityGroup) run its two child screens on the host: see
+     * build-notes.md. The returned Runnable undoes it.
+     */
+    protected static Runnable hostActivityGroups() throws ClassNotFoundException {
+        Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");
+        Class<?> ff = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
+        Object old = ReflectionHelpers.getStaticField(flags, "FEATURE_FLAGS");
+        ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", Proxy.newProxyInstance(ff.getClassLoader(),
+                new Class<?>[] {ff}, (p, m, args) -> m.getName().equals("sandboxActivitySdkBasedContext")
+                        ? Boolean.FALSE : m.invoke(old, args)));
+        Application app = RuntimeEnvironment.getApplication();
+        Application.ActivityLifecycleCallbacks parents = (Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+                Application.ActivityLifecycleCallbacks.class.getClassLoader(),
+                new Class<?>[] {Application.ActivityLifecycleCallbacks.class}, (p, m, args) -> {
+                    if (m.getName().equals("equals")) {
+                        return p == args[0];
+                    } else if (m.getName().equals("onActivityPreCreated")) {
+                        Activity parent = ReflectionHelpers.getField(args[0], "mParent");
+                        if (parent != null) {
+                            shadowOf((Activity) args[0]).setParent(parent);
+                        }
+                    }
+                    return null;
+                });
+        app.registerActivityLifecycleCallbacks(parents);
+        return () -> {
+            app.unregisterActivityLifecycleCallbacks(parents);
+            ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", old);
+        };
     }
 
     /** Runs the main looper until the condition holds (background threads post to it), at most 10 s. */

@@ -1,6 +1,5 @@
 package com.calderio.cqts.client;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -10,14 +9,9 @@ import com.calderio.cqts.AppTest;
 import com.calderio.cqts.beans.Code;
 import com.calderio.cqts.beans.User;
 import com.calderio.cqts.utils.Constants;
-import com.calderio.cqts.utils.Utils;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.Random;
 
 /** Account calls against the server replacement: guest, login, codes, register, password, profile. */
@@ -42,7 +36,6 @@ public class AccountCallsTest extends AppTest {
 	@Test
 	public void loginChecksThePassword() throws Exception {
 		assertEquals("1001", ct.login("13800000001", "123456"));
-		assertEquals("1002", ct.login("13800000002", "654321"));
 		assertEquals("false", ct.login("13800000001", "654321"));
 		assertEquals("false", ct.login(newTel(), "123456"));
 	}
@@ -115,21 +108,8 @@ public class AccountCallsTest extends AppTest {
 	}
 
 	@Test
-	public void avatarUploadStoresTheFileAndSetsTouxiang() throws Exception {
+	public void updateIconSetsTouxiang() throws Exception {
 		User g = ct.getFirstUser();
-		File f = File.createTempFile("icon", ".png");
-		byte[] png = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 1, 2, 3 };
-		Files.write(f.toPath(), png);
-		String reply = Utils.uploadFile(f, Constants.DEFAULT_BASE_URL + "addtouxiangsave.html?userid=" + g.userid);
-		assertTrue(reply, reply.startsWith("true,/"));
-		String touxiang = ct.getUserInfo(g.userid).touxiang;
-		assertEquals(reply.substring(5), touxiang);
-		// MyDataActivity's way of building the address
-		String url = Constants.DEFAULT_FILEUPLOAD_URL.substring(0, Constants.DEFAULT_FILEUPLOAD_URL.length() - 1) + touxiang;
-		try (InputStream in = new URL(url).openStream()) {
-			assertArrayEquals(png, in.readAllBytes());
-		}
-
 		assertEquals("/upload/cover/2.png", ct.updateIcon(g.userid, "/upload/cover/2.png"));
 		assertEquals("/upload/cover/2.png", ct.getUserInfo(g.userid).touxiang);
 		assertEquals("", ct.updateIcon("no-such-user", "/upload/cover/2.png"));

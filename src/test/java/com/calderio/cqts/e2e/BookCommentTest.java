@@ -104,7 +104,6 @@ public class BookCommentTest extends E2E {
 
     @Test
     public void commentWithStarsAndTextShowsFirstInTheList() throws Exception {
-        guest();
         int before = api().getBookCommentList("18", 1).list.size();
         BookDetailCommentActivity a = open("18");
         ListView list = a.findViewById(R.id.List_view);

@@ -34,10 +34,7 @@ abstract class E2E extends AppTest {
     }
 
     /** The guest user the application fetched at its start. */
-    static User guest() throws InterruptedException {
-        for (Thread t : Thread.getAllStackTraces().keySet())
-            if (t.getClass().getName().endsWith("GetFirstUser"))
-                t.join();
+    static User guest() {
         return Constants.user;
     }
 

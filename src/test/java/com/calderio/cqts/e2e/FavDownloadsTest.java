@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -102,7 +100,6 @@ public class FavDownloadsTest extends E2E {
 
     @Test
     public void downloadsInProgressPauseContinueDeleteOneOrAllAndFinish() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         List<BookItem> five = api().getBookItemList("5", "");
         for (BookItem item : api().getBookItemList("19", "").subList(0, 2))

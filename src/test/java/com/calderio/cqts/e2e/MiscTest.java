@@ -29,7 +29,6 @@ public class MiscTest extends E2E {
 
     @Test
     public void feedbackRefusesEmptyFieldsThenIsSent() throws Exception {
-        guest();
         SuggestionBackActivity a = Robolectric.buildActivity(SuggestionBackActivity.class).setup().get();
         click(a, R.id.submit_btn);
         toast("请输入您要反馈的意见和内容");

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,19 +34,15 @@ import com.calderio.cqts.utils.Constants;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -56,41 +50,18 @@ import java.util.concurrent.TimeUnit;
 @Config(qualifiers = "w360dp-h900dp")
 public class CharacterActivityTest extends AppTest {
 
-    private Class<?> flags;
-    private Object oldFlags;
+    private Runnable undoHost;
     private User user;
 
-    @BeforeClass
-    public static void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    /** ActivityGroup on the host: see build-notes.md. */
     @Before
     public void hostActivityGroup() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         user = Constants.user;
-        flags = Class.forName("com.android.sdksandbox.flags.Flags");
-        Class<?> ff = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
-        oldFlags = ReflectionHelpers.getStaticField(flags, "FEATURE_FLAGS");
-        ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", Proxy.newProxyInstance(ff.getClassLoader(),
-                new Class<?>[] {ff}, (p, m, args) -> m.getName().equals("sandboxActivitySdkBasedContext")
-                        ? Boolean.FALSE : m.invoke(oldFlags, args)));
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(
-                (Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
-                Application.ActivityLifecycleCallbacks.class.getClassLoader(),
-                new Class<?>[] {Application.ActivityLifecycleCallbacks.class}, (p, m, args) -> {
-                    if (m.getName().equals("onActivityPreCreated")
-                            && ReflectionHelpers.getField(args[0], "mParent") != null) {
-                        shadowOf((Activity) args[0]).setParent(ReflectionHelpers.getField(args[0], "mParent"));
-                    }
-                    return null;
-                }));
+        undoHost = hostActivityGroups();
     }
 
     @After
     public void restoreFlags() {
-        ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", oldFlags);
+        undoHost.run();
         Constants.user = user;
         if (Player.isPlaying()) {
             Player.pause();
@@ -211,11 +182,7 @@ public class CharacterActivityTest extends AppTest {
 
     @Test
     public void lockedChapterIsPaidWithCreditedCoinsAndThenPlays() throws Exception {
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getClass().getName().endsWith("GetFirstUser")));
-        Constants.user = new User();
-        Constants.user.userid = "1002";
-        Constants.user.tel = "13800000002";
+        loggedIn("1002", "13800000002");
         List<BookItem> items = ClientTools.getInstance().getBookItemList("1", "1002");
         int locked = 0;
         while (items.get(locked).isjiasuo == 0 || items.get(locked).isgoumai == 1) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,7 +26,6 @@ import com.calderio.cqts.beans.Channel;
 import com.calderio.cqts.beans.Classfy;
 import com.calderio.cqts.beans.Fenlei;
 import com.calderio.cqts.beans.GuangGao;
-import com.calderio.cqts.beans.User;
 import com.calderio.cqts.client.ClientTools;
 import com.calderio.cqts.play.PlayerManager;
 import com.calderio.cqts.utils.Constants;
@@ -41,11 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -97,28 +93,7 @@ public class ScreensTest extends AppTest {
         open(NewsInfoCommentActivity.class, intent(NewsInfoCommentActivity.class, "id", "1", "title", BOOK,
                 "url", Constants.DEFAULT_FILEUPLOAD_URL), "开头就很抓人", "NewsInfoComment");
 
-        // ActivityGroup on the host: see build-notes.md
-        Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");
-        Class<?> ff = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
-        Object old = ReflectionHelpers.getStaticField(flags, "FEATURE_FLAGS");
-        ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", Proxy.newProxyInstance(ff.getClassLoader(),
-                new Class<?>[] {ff}, (p, m, args) -> m.getName().equals("sandboxActivitySdkBasedContext")
-                        ? Boolean.FALSE : m.invoke(old, args)));
-        Application app = RuntimeEnvironment.getApplication();
-        Application.ActivityLifecycleCallbacks parents = (Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
-                Application.ActivityLifecycleCallbacks.class.getClassLoader(),
-                new Class<?>[] {Application.ActivityLifecycleCallbacks.class}, (p, m, args) -> {
-                    if (m.getName().equals("equals")) {
-                        return p == args[0];
-                    } else if (m.getName().equals("onActivityPreCreated")) {
-                        Activity parent = ReflectionHelpers.getField(args[0], "mParent");
-                        if (parent != null) {
-                            shadowOf((Activity) args[0]).setParent(parent);
-                        }
-                    }
-                    return null;
-                });
-        app.registerActivityLifecycleCallbacks(parents);
+        Runnable undo = hostActivityGroups();
         try {
             BookDetailActivity a = open(BookDetailActivity.class, intent(BookDetailActivity.class, "book", book()),
                     "开头就很抓人", "BookDetail-comment");
@@ -127,11 +102,10 @@ public class ScreensTest extends AppTest {
             waitFor(() -> rows(chapters) > 0);
             shot(a.getWindow().getDecorView(), "BookDetail-chapters");
         } finally {
-            app.unregisterActivityLifecycleCallbacks(parents);
-            ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", old);
+            undo.run();
         }
 
-        logIn();
+        loggedIn("1001", "13800000001");
         BookItem locked = null;
         for (BookItem item : ClientTools.getInstance().getBookItemList("1", "1001")) {
             if (locked == null && item.isjiasuo != null && item.isjiasuo == 1) {
@@ -145,7 +119,7 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void accountScreensShowTheUsersData() throws Exception {
-        logIn();
+        loggedIn("1001", "13800000001");
         open(MyDataActivity.class, intent(MyDataActivity.class), "听友小林", "MyData");
         open(OpenListenActivity.class, intent(OpenListenActivity.class), "有效期：30天", "OpenListen");
         ClientTools.getInstance().saveCollection("1001", "1");
@@ -211,16 +185,6 @@ public class ScreensTest extends AppTest {
         book.id = "1";
         book.shuming = BOOK;
         return book;
-    }
-
-    /** The seeded account; first the start-up guest request must be done, or it would replace it. */
-    private static void logIn() {
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getClass().getName().endsWith("GetFirstUser")));
-        User user = new User();
-        user.userid = "1001";
-        user.tel = "13800000001";
-        Constants.user = user;
     }
 
     private static Intent intent(Class<?> screen, Object... extras) {

@@ -22,7 +22,6 @@ public class LoginTest extends Screens {
 
     @Test
     public void emptyFieldsAndAWrongPasswordAreRefusedASeededAccountLogsIn() {
-        guestArrived();
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText phone = a.findViewById(R.id.phone), password = a.findViewById(R.id.password);
         a.findViewById(R.id.login_btn).performClick();

@@ -65,7 +65,6 @@ public class MyInfoTest extends Screens {
 
     @Test
     public void showsWhoIsLoggedInAndTheBalanceReachesTheEntriesAndLogsOut() throws Exception {
-        guestArrived();
         ActivityController<MyInfoActivity> c = Robolectric.buildActivity(MyInfoActivity.class).setup();
         MyInfoActivity a = c.get();
         assertEquals("未登录", text(a, R.id.login_name));

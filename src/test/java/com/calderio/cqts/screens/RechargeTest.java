@@ -20,7 +20,6 @@ public class RechargeTest extends Screens {
 
     @Test
     public void showsTheBalanceAndTheRecordsPageByPageAndARechargeIsRefusedAsUnpaid() throws Exception {
-        guestArrived();
         loggedIn("1002", "13800000002");
         int coins = ClientTools.getInstance().getMyYuE("1002").mychuanqibi + 40;
         for (int k = 0; k < 10; k++)

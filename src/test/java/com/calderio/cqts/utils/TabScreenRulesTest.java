@@ -56,7 +56,6 @@ public class TabScreenRulesTest extends AppTest {
 
     @Test
     public void screenNeedingLoginOpensLoginActivityUntilSomeoneLogsIn() {
-        waitFor(() -> Constants.user != null);
         assertTrue(Utils.isStringEmpty(Constants.user.tel));
         OpenListenActivity a = Robolectric.buildActivity(OpenListenActivity.class).setup().get();
         a.findViewById(R.id.recharge_layout).performClick();

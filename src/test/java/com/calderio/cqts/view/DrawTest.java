@@ -36,7 +36,6 @@ public class DrawTest extends AppTest {
         ring.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         ring.layout(0, 0, 100, 100);
-        ring.setMax(100);
         ring.setProgress(25);
         Bitmap b = draw(ring);
         int done = b.getPixel(84, 16), left = b.getPixel(1, 50);

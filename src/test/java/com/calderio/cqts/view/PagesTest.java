@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -36,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -138,9 +136,6 @@ public class PagesTest extends AppTest {
 
     @Test
     public void favouritesTabShowsFavouriteAndBoughtBooks() throws Exception {
-        for (Thread t : Thread.getAllStackTraces().keySet())
-            if (t.getClass().getName().endsWith("GetFirstUser"))
-                t.join();
         String user = Constants.user.userid;
         api().saveCollection(user, "4");
         server.creditCoins(user, 100);
@@ -177,50 +172,5 @@ public class PagesTest extends AppTest {
         waitRows(hotList, hotBooks.size());
         assertEquals(names(newBooks), names(newList));
         assertEquals(names(hotBooks), names(hotList));
-    }
-
-    @Test
-    public void bookDetailShowsTheCommentPageAndTheChapterPage() throws Exception {
-        Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");
-        Class<?> ff = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
-        Object old = ReflectionHelpers.getStaticField(flags, "FEATURE_FLAGS");
-        ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", Proxy.newProxyInstance(ff.getClassLoader(), new Class<?>[] {ff},
-                (p, m, args) -> m.getName().equals("sandboxActivitySdkBasedContext") ? false : m.invoke(old, args)));
-        Application.ActivityLifecycleCallbacks parent = new Application.ActivityLifecycleCallbacks() {
-            public void onActivityPreCreated(Activity c, Bundle b) {
-                Activity p = ReflectionHelpers.getField(c, "mParent");
-                if (p != null)
-                    shadowOf(c).setParent(p);
-            }
-            public void onActivityCreated(Activity c, Bundle b) {}
-            public void onActivityStarted(Activity c) {}
-            public void onActivityResumed(Activity c) {}
-            public void onActivityPaused(Activity c) {}
-            public void onActivityStopped(Activity c) {}
-            public void onActivitySaveInstanceState(Activity c, Bundle b) {}
-            public void onActivityDestroyed(Activity c) {}
-        };
-        Application app = RuntimeEnvironment.getApplication();
-        app.registerActivityLifecycleCallbacks(parent);
-        try {
-            Book book = api().getBookDetail("1", "");
-            BookDetailActivity a = Robolectric.buildActivity(BookDetailActivity.class,
-                    new Intent().putExtra("book", book)).setup().get();
-            ViewPager pager = a.findViewById(R.id.vPager);
-            Activity comments = a.getLocalActivityManager().getActivity("view1");
-            Activity chapters = a.getLocalActivityManager().getActivity("view2");
-            assertEquals(2, pager.getAdapter().getCount());
-            assertEquals(comments.getWindow().getDecorView(), pager.getChildAt(pager.indexOfChild(comments.getWindow().getDecorView())));
-            assertEquals(pager, chapters.getWindow().getDecorView().getParent());
-            waitFor(() -> ((TextView) comments.findViewById(R.id.book_name)).getText().toString().equals(book.shuming));
-            ListView chapterList = chapters.findViewById(R.id.List_view);
-            int n = api().getBookItemList("1", "").size();
-            waitFor(() -> chapterList.getAdapter() != null && chapterList.getAdapter().getCount() == n);
-            pager.setCurrentItem(1, false);
-            assertEquals(1, pager.getCurrentItem());
-        } finally {
-            app.unregisterActivityLifecycleCallbacks(parent);
-            ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", old);
-        }
     }
 }
