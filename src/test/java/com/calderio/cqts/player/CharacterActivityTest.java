@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -178,6 +179,25 @@ public class CharacterActivityTest extends AppTest {
         ShadowLooper.idleMainLooper();
         assertFalse(file.exists());
         assertTrue(DownLoadFile.getBookItemListDownloaded(c, "1").isEmpty());
+    }
+
+    @Test
+    public void downloadsOfALockedChapterAndOffWiFiAreRefused() {
+        CharacterActivity c = open(book("1"), BookDetailActivity.FLAG_CHARACTER);
+        row(c, 3).findViewById(R.id.download).performClick();
+        assertEquals("该章节需购买后才能下载", ShadowToast.getTextOfLatestToast());
+
+        setWiFi(false);
+        String saved = Constants.isWiFi;
+        try {
+            Constants.isWiFi = "false";
+            row(c, 0).findViewById(R.id.download).performClick();
+            assertEquals("非WiFi网络下不能下载，请在设置中开启", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Constants.isWiFi = saved;
+        }
+        assertTrue(DownLoadFile.getBookItemListDownloaded(c, "1").isEmpty());
+        assertFalse(((TextView) row(c, 0).findViewById(R.id.download_status)).getText().toString().endsWith("%"));
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calderio.cqts.R;
-import com.calderio.cqts.TingshuApplication;
 import com.calderio.cqts.activity.AboutActivity;
 import com.calderio.cqts.activity.DownloadActivity;
 import com.calderio.cqts.activity.FavoriteActivity;

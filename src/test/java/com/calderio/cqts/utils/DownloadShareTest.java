@@ -2,12 +2,10 @@ package com.calderio.cqts.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -85,34 +82,6 @@ public class DownloadShareTest extends AppTest {
         assertArrayEquals(paused, Arrays.copyOf(after, paused.length));
         assertArrayEquals(Arrays.copyOfRange(full, paused.length, full.length),
                 Arrays.copyOfRange(after, paused.length, full.length));
-    }
-
-    @Test
-    public void lockedUnboughtChapterAndDownloadsOffWiFiAreRefused() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        Book book = new Book();
-        book.ischangting = 0;
-        BookItem item = new BookItem();
-        item.isjiasuo = 1;
-        item.isgoumai = 0;
-        assertFalse(Utils.isCanDown(ctx, book, item));
-        assertTrue(ShadowToast.showedToast("该章节需购买后才能下载"));
-        item.isgoumai = 1;
-        assertTrue(Utils.isCanDown(ctx, book, item));
-        book.ischangting = 1;
-        item.isgoumai = 0;
-        assertTrue(Utils.isCanDown(ctx, book, item));
-
-        setWiFi(false);
-        String saved = Constants.isWiFi;
-        try {
-            Constants.isWiFi = "false";
-            assertFalse(Utils.isCanDown(ctx, book, item));
-            Constants.isWiFi = "true";
-            assertTrue(Utils.isCanDown(ctx, book, item));
-        } finally {
-            Constants.isWiFi = saved;
-        }
     }
 
     @Test
