@@ -13,6 +13,7 @@ import android.os.Environment;
 import com.calderio.cqts.beans.User;
 import com.calderio.cqts.utils.Constants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -56,9 +57,19 @@ public abstract class AppTest {
         setWiFi(true);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         // the application fetches a guest user on a thread at its start: each test begins with it
+        join("GetFirstUser");
+    }
+
+    /** Loads that a test started and did not wait for end with it, not in the next test. */
+    @After
+    public void finishLoads() throws InterruptedException {
+        join("RunTaskThread");
+    }
+
+    private static void join(String threadClass) throws InterruptedException {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getClass().getName().endsWith("GetFirstUser")) {
-                t.join();
+            if (t.getClass().getName().endsWith(threadClass)) {
+                t.join(10000);
             }
         }
     }
