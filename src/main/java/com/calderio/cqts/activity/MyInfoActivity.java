@@ -89,7 +89,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	 * (the guest user too).
 	 */
 	private void showUser() {
-		boolean login = Constants.user != null && !Utils.isStringEmpty(Constants.user.tel);
+		boolean login = Utils.isLogin();
 		mLoginNameView.setText(login ? Constants.user.tel : "未登录");
 		mLoginBtn.setVisibility(login ? View.GONE : View.VISIBLE);
 		mLoginOutLayout.setVisibility(login ? View.VISIBLE : View.GONE);
@@ -121,15 +121,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	/**
-	 * "1" (the default) and "true" allow downloads off Wi-Fi, as Utils.isCanDown reads it.
-	 */
-	private boolean isDownloadOffWiFi() {
-		return "1".equals(Constants.isWiFi) || "true".equals(Constants.isWiFi);
-	}
-
 	private void setSwitchStyle() {
-		mSwitchBtn.setBackgroundResource(isDownloadOffWiFi() ? R.drawable.switch_ppen : R.drawable.switch_close);
+		mSwitchBtn.setBackgroundResource(Utils.isDownloadOffWiFi() ? R.drawable.switch_ppen : R.drawable.switch_close);
 	}
 
 	@Override
@@ -193,7 +186,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			startActivity(i);
 			break;
 		case R.id.switch_btn:
-			boolean flag = !isDownloadOffWiFi();
+			boolean flag = !Utils.isDownloadOffWiFi();
 			Constants.isWiFi = String.valueOf(flag);
 			Utils.saveSharedPreferences(this, "isWiFi", flag);
 			setSwitchStyle();
