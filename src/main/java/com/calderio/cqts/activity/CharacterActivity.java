@@ -188,7 +188,7 @@ public class CharacterActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void selectCharacter(int position, int progress) {
 		BookItem item = mBookItemList.get(position);
-		if (isLocked(item)) {
+		if (Utils.isLocked(book, item)) {
 			if (Utils.isLoginAndOpenNewActivity(this)) {
 				Intent intent = new Intent();
 				intent.setClass(this, ChanqiMoneyActivity.class);
@@ -200,11 +200,6 @@ public class CharacterActivity extends BaseActivity implements View.OnClickListe
 		} else {
 			playCharacter(position, progress);
 		}
-	}
-
-	private boolean isLocked(BookItem item) {
-		return (book.ischangting != null) && (book.ischangting == 0) && (item.isgoumai != null) && (item.isgoumai == 0)
-				&& (item.isjiasuo != null) && (item.isjiasuo == 1);
 	}
 
 	/**
@@ -259,7 +254,7 @@ public class CharacterActivity extends BaseActivity implements View.OnClickListe
 			return;
 		}
 		int next = mCharacterListAdapter.mCurrentPos + 1;
-		if (next > 0 && next < mBookItemList.size() && !isLocked(mBookItemList.get(next))) {
+		if (next > 0 && next < mBookItemList.size() && !Utils.isLocked(book, mBookItemList.get(next))) {
 			playCharacter(next, 0);
 		}
 	}
