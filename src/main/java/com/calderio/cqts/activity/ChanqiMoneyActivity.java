@@ -161,11 +161,13 @@ public class ChanqiMoneyActivity extends BaseActivity implements View.OnClickLis
 			// The shown amount is rounded, for example 12.6 shows as 13, but jine keeps the
 			// unrounded Float that is sent when paying.
 			mPayMoneyView.setText(mPayInfo.quanbuchuanqibi==null?"0":String.valueOf(Math.round(mPayInfo.quanbuchuanqibi)));
+			showInfo(mPayInfo);
 			break;
 		case R.id.r_no:
 			isquanbu=0;
 			jine=this.mPayInfo.chuanqibi;
 			mPayMoneyView.setText(mPayInfo.chuanqibi==null?"0":String.valueOf(Math.round(mPayInfo.chuanqibi)));
+			showInfo(mPayInfo);
 			break;
 		case R.id.pay_money_btn:
 			if(Utils.isLoginAndOpenNewActivity(this)){
@@ -215,23 +217,17 @@ public class ChanqiMoneyActivity extends BaseActivity implements View.OnClickLis
 			mCharacterNumView.setText(getResources().getString(R.string.jishu_name_txt,payInfo.jishu == null ? "0" : payInfo.jishu.toString()));
 			mRenqiView.setText(getResources().getString(R.string.renqi_name_txt,payInfo.renqi == null ? "0" : payInfo.renqi.toString()));
 			mMoneyView.setText(payInfo.quanbuchuanqibi==null?"0":String.valueOf(Math.round(payInfo.quanbuchuanqibi)));
-			// This always shows the single-item price, even when isquanbu is 1, while jine may
-			// hold the full amount.
-			mPayMoneyView.setText(payInfo.chuanqibi==null?"0":String.valueOf(Math.round(payInfo.chuanqibi)));
+			mPayMoneyView.setText(jine==null?"0":String.valueOf(Math.round(jine)));
 			mAvailableMoneyView.setText(payInfo.mychuanqibi==null?"0":String.valueOf(Math.round(payInfo.mychuanqibi)));
-			// The check compares the single price chuanqibi only, even for the full option. The
-			// balance must be strictly greater, so equal values disable paying. Any null value
-			// also disables paying.
-			if (payInfo != null && payInfo.mychuanqibi != null && payInfo.chuanqibi != null && payInfo.chuanqibi < payInfo.mychuanqibi) {
+			// The chosen amount jine must not exceed the balance. Any null value disables paying.
+			if (payInfo != null && payInfo.mychuanqibi != null && jine != null && jine <= payInfo.mychuanqibi) {
 				mPayHintView.setText(R.string.use_available_money_hint);
 				mPayHintView.setTextColor(getResources().getColor(R.color.color_black1));
-				mPayHintView.setTextColor(getResources().getColor(R.color.color_black1));
+				mPayMoneyBtn.setBackgroundResource(R.drawable.button01_bg);
 				mPayMoneyBtn.setEnabled(true);
 			} else {
 				mPayHintView.setText(R.string.no_available_money_hint);
 				mPayHintView.setTextColor(getResources().getColor(R.color.color_red));
-				// The disabled background is set here but never put back in the enabled branch, so
-				// after one disable the button keeps that look.
 				mPayMoneyBtn.setBackgroundResource(R.drawable.button04);
 				mPayMoneyBtn.setEnabled(false);
 			}

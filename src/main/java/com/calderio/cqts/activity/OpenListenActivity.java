@@ -107,10 +107,9 @@ public class OpenListenActivity extends BaseActivity implements View.OnClickList
             }
             break;
             case R.id.pay_money_btn:{
-                // Pays only when the price is strictly below the balance; equal amounts are
-                // refused, as in setStyle.
+                // Pays only when the balance covers the price, as in setStyle.
                 if (mYe != null && mYe.mychuanqibi != null && mYe.changtingchuangqibi != null
-                        && mYe.changtingchuangqibi < mYe.mychuanqibi.intValue()) {
+                        && mYe.changtingchuangqibi <= mYe.mychuanqibi.intValue()) {
             		action = 2;
         			runTaskThread = new RunTaskThread(this, handler, this);
         			runTaskThread.start();
@@ -144,7 +143,7 @@ public class OpenListenActivity extends BaseActivity implements View.OnClickList
         	mAvailableMoneyView.setText(ye.mychuanqibi == null ? "0" : String.valueOf(Math.round(ye.mychuanqibi.intValue())));
 
         	if (mYe != null && mYe.mychuanqibi != null && mYe.changtingchuangqibi != null
-                    && mYe.changtingchuangqibi < mYe.mychuanqibi.intValue()) {
+                    && mYe.changtingchuangqibi <= mYe.mychuanqibi.intValue()) {
         		mPayHintView.setText(R.string.use_available_money_hint);
         		mPayHintView.setTextColor(getResources().getColor(R.color.color_black1));
         		mPayMoneyBtn.setBackgroundResource(R.drawable.button01_bg);
