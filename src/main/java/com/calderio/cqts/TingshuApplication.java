@@ -129,7 +129,7 @@ public static Context appContext;
 	        System.gc();  
 	    }  
 	    
-	    private class GetFirstUser extends Thread{
+	    public static class GetFirstUser extends Thread{
 	    	
 	    	@Override
 	    	public void run() {

@@ -83,9 +83,6 @@ public class ForgetPasswordActivity extends BaseActivity implements
 
 	private void submitInfo() {
 		type = 1;
-		// The stored user is cleared before any check runs, so a failed or rejected attempt also
-		// leaves no logged-in user.
-		Constants.user = null;
 		if (TextUtils.isEmpty(mPhoneEdit.getText())) {
 			Utils.showToast(this, "请输入真实的手机号");
 		} else if (TextUtils.isEmpty(mIdentityCodeEdit.getText())) {

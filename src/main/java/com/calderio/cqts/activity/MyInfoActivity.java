@@ -194,6 +194,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		case R.id.login_out_layout:
 			Constants.user = null;
 			Utils.saveSharedPreferences(this, "userInfo", "");
+			new TingshuApplication.GetFirstUser().start();
 			Utils.showToast(this, "已退出登录");
 			showUser();
 			break;
