@@ -241,10 +241,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 			ListView listView = downloadingView.getListView();
 			for(int i=0;i<listView.getChildCount();i++){
 				Button mdeleteBtn = (Button)listView.getChildAt(i).findViewById(R.id.download_status_btn);
-				 // Child index i is used as an index into the item list, which holds only while
-				 // the list is scrolled to the top; the download manager is looked up by the
-				 // item's id field.
-				 DownLoadManager downLoadManager = DownLoadManagerPool.getInstance().getDownLoadManagerByUrl(((BookItem) downloadingView.getBookItemList().get(i)).id);
+				 // Child i is the visible row at the first visible position plus i; the download
+				 // manager is looked up by the item's id field.
+				 DownLoadManager downLoadManager = DownLoadManagerPool.getInstance().getDownLoadManagerByUrl(((BookItem) downloadingView.getBookItemList().get(listView.getFirstVisiblePosition() + i)).id);
 				// Status 1 shows "pause" because the download is running; every other status shows
 				// "continue".
 				if(downLoadManager.getDownStatus() == 1){

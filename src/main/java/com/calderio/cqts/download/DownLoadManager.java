@@ -197,6 +197,8 @@ public class DownLoadManager {
 		private String path;
 		private File saveDir;
 		private FileDownloader loader;
+		// A stop that comes while the loader is still being made.
+		private volatile boolean stopped;
 		
 		DownloadProgressListener downloadProgressListener = new DownloadProgressListener() {
 			// 读取已下载大小
@@ -217,6 +219,7 @@ public class DownLoadManager {
 		}
 
 		public void exit() {
+			stopped = true;
 			if (loader != null) {
 				loader.exit();
 			}
@@ -227,6 +230,9 @@ public class DownLoadManager {
 			try {
 				// 实例化一个文件下载器
 				loader = new FileDownloader(mContext.getApplicationContext(), path, saveDir, 3);
+				if (stopped) {
+					return;
+				}
 				// mFileSize is written here on the download thread and read by handler when
 				// progress arrives.
 				mFileSize = loader.getFileSize();// 获取文件的大小

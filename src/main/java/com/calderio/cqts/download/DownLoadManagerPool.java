@@ -72,11 +72,11 @@ public class DownLoadManagerPool extends Service {
     			BookItem bookItem = bookItemDownList.get(i);
     			if(bookItem!=null && bookItem.id!=null){
     				// Not synchronized and does no lookup-or-create: an id never added to the pool
-    				// gives null here and the status call then throws.
+    				// gives null here and is skipped.
     				DownLoadManager downLoadManager = downloadtaskList.get(bookItem.id);
     				// Only managers whose status is 2 are started. Other states are left as they
     				// are.
-    				if(downLoadManager.getDownStatus() == 2){
+    				if(downLoadManager != null && downLoadManager.getDownStatus() == 2){
     					downLoadManager.downloadStart();
     				}
     			}
@@ -95,7 +95,7 @@ public class DownLoadManagerPool extends Service {
     				DownLoadManager downLoadManager = downloadtaskList.get(bookItem.id);
     				// Only managers whose status is 1 are stopped, so calling this twice does
     				// nothing the second time.
-    				if(downLoadManager.getDownStatus() == 1){
+    				if(downLoadManager != null && downLoadManager.getDownStatus() == 1){
     					downLoadManager.downloadStop();
     				}
     			}

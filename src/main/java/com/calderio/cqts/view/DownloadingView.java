@@ -199,14 +199,15 @@ public class DownloadingView implements View.OnClickListener,DownLoadBookListene
 			bookItemDown.currentPercent = percent;
 			bookItemDown.currentProgress = progress;
 		}
-		// Also reached with postionById of -1; getChildAt then returns null, so an unknown id
-		// stops here.
-		if(mListView.getChildAt(postionById)==null || mListView.getChildAt(postionById).findViewById(R.id.book_percent)==null){
+		// The list's children are its visible rows. Also reached with postionById of -1;
+		// getChildAt then returns null, so an unknown id or a row off screen stops here.
+		int child = postionById - mListView.getFirstVisiblePosition();
+		if(mListView.getChildAt(child)==null || mListView.getChildAt(child).findViewById(R.id.book_percent)==null){
 			return;
 		}
-		TextView tv = (TextView)mListView.getChildAt(postionById).findViewById(R.id.book_percent);
+		TextView tv = (TextView)mListView.getChildAt(child).findViewById(R.id.book_percent);
 		tv.setText(percent);
-		((ProgressBar)mListView.getChildAt(postionById).findViewById(R.id.progress_bar)).setProgress(progress);
+		((ProgressBar)mListView.getChildAt(child).findViewById(R.id.progress_bar)).setProgress(progress);
 	}
 	
    /**
