@@ -171,9 +171,9 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 	public boolean onKeyDown(int keyCode, KeyEvent event) { //捕获退出事件
 		if(keyCode== KeyEvent.KEYCODE_BACK){
         	Utils.showThreeDlg(this, "提示", "确定退出听书传奇吗？");
-
+        	return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 	public void yincang() {
 		finish();

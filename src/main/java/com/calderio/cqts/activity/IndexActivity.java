@@ -282,10 +282,10 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Utils.showThreeDlg(this, "提示", "确定退出听书传奇吗？");
+            // Back never finishes the activity directly; it only shows the exit dialog.
+            return true;
         }
-        // Returning true for every key consumes all key events here. Back never finishes the
-        // activity directly; it only shows the exit dialog.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void yincang() {

@@ -207,8 +207,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	public boolean onKeyDown(int keyCode, KeyEvent event) { //捕获退出事件
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Utils.showThreeDlg(this, "提示", "确定退出听书吗？");
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void yincang() {

@@ -42,17 +42,16 @@ public class IndexPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Stops the sub-views of every page created so far, not just the one being removed. Only the
-	 * given page leaves the container.
+	 * Stops the banner of the page being removed; instantiateItem starts it again.
 	 */
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		/** 广播停止接口 */
-		if (indexRecommendView != null)
+		if (position == 0 && indexRecommendView != null)
 			indexRecommendView.indexISV.onStop();
-		if (indexSortView != null)
+		if (position == 1 && indexSortView != null)
 			indexSortView.classfySV.onStop();
-		if (indexRankingView != null)
+		if (position == 2 && indexRankingView != null)
 			indexRankingView.rankingSV.onStop();
 		((ViewPager) container).removeView((View) object);
 	}
@@ -75,9 +74,9 @@ public class IndexPagerAdapter extends PagerAdapter {
 					// affects pages not yet created.
 					if (isLoad)
 						indexRecommendView.init();
-					/** 广播初始化接口 */
-					indexRecommendView.indexISV.onStart();
 				}
+				/** 广播初始化接口 */
+				indexRecommendView.indexISV.onStart();
 				userLayout = indexRecommendView.mView;
 
 			}
@@ -87,9 +86,9 @@ public class IndexPagerAdapter extends PagerAdapter {
 					indexSortView = new IndexSortView(mContext, view);
 					if (isLoad)
 						indexSortView.init();
-					/** 广播初始化接口 */
-					indexSortView.classfySV.onStart();
 				}
+				/** 广播初始化接口 */
+				indexSortView.classfySV.onStart();
 				userLayout = indexSortView.mView;
 			}
 			// 排行内容布局
@@ -98,9 +97,9 @@ public class IndexPagerAdapter extends PagerAdapter {
 					indexRankingView = new IndexRankingView(mContext, view);
 					if (isLoad)
 						indexRankingView.init();
-					/** 广播初始化接口 */
-					indexRankingView.rankingSV.onStart();
 				}
+				/** 广播初始化接口 */
+				indexRankingView.rankingSV.onStart();
 				userLayout = indexRankingView.mView;
 			}
 		}

@@ -168,8 +168,8 @@ public class IndexSortView {
 	Handler handler2 = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			// Fails if fenleilist was null. Rows are size/3 with integer division: 7 items of
-			// height 100 give 2 rows, 200px, so a partial last row is not counted.
+			// Fails if fenleilist was null. Rows are size/3 rounded up: 7 items of height 100
+			// give 3 rows, 300px.
 			int size = classfyList.size();
 			int singleHeight = 100;
 			if(size > 0){
@@ -178,7 +178,7 @@ public class IndexSortView {
 			}
 			
 			ViewGroup.LayoutParams params = classfyGridView.getLayoutParams();
-			params.height = (size/3) * singleHeight;
+			params.height = ((size + 2)/3) * singleHeight;
 			
 			classfyGridView.setLayoutParams(params);
 		}
