@@ -66,7 +66,7 @@ public abstract class AppTest {
         join("RunTaskThread");
     }
 
-    private static void join(String threadClass) throws InterruptedException {
+    protected static void join(String threadClass) throws InterruptedException {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.getClass().getName().endsWith(threadClass)) {
                 t.join(10000);
@@ -75,11 +75,16 @@ public abstract class AppTest {
     }
 
     protected static void setWiFi(boolean on) {
+        setNetwork(on ? ConnectivityManager.TYPE_WIFI : -1);
+    }
+
+    /** A connected network of the type (ConnectivityManager.TYPE_...), none for -1. */
+    protected static void setNetwork(int type) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(on
+        shadowOf(cm).setActiveNetworkInfo(type >= 0
                 ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                        type, 0, true, NetworkInfo.State.CONNECTED)
                 : null);
     }
 

@@ -62,7 +62,7 @@ public class BookCallsTest extends AppTest {
 	public void categoriesSubCategoriesAndTheirPagedBooks() throws Exception {
 		ClassfyChannel<Classfy> cc = ct.getClassfyList();
 		assertEquals(2, cc.guanggaolist.size());
-		assertEquals(6, cc.fenleilist.size());
+		assertEquals(7, cc.fenleilist.size());
 		assertEquals("1", cc.fenleilist.get(0).erjifenlei);
 		assertEquals("0", cc.fenleilist.get(1).erjifenlei);
 		List<Classfy> subs = ct.getTopClassfyList("1");

@@ -1,6 +1,7 @@
 package com.calderio.cqts.e2e;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,8 +100,8 @@ public class AccountTest extends E2E {
     @Test
     public void forgottenPasswordIsResetWithTheTextedCodeAndLogsIn() throws Exception {
         String tel = "13900000103";
-        String userid = account(tel, "old103").userid;
-        Constants.user = null;
+        User u = account(tel, "old103");
+        String userid = u.userid;
         ForgetPasswordActivity a = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
         type(a, R.id.phone, "13911112222");
         click(a, R.id.mCheckCodeBtn);
@@ -113,6 +114,7 @@ public class AccountTest extends E2E {
         type(a, R.id.repeat_password, "new104");
         click(a, R.id.submit_btn);
         toast("输入密码不一致");
+        assertSame(u, Constants.user);
         type(a, R.id.repeat_password, "new103");
         click(a, R.id.submit_btn);
         toast("找回密码成功");

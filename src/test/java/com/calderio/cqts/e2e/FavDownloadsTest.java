@@ -3,8 +3,10 @@ package com.calderio.cqts.e2e;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -152,5 +155,44 @@ public class FavDownloadsTest extends E2E {
         for (BookItem item : done)
             assertTrue(Files.size(new File(item.filePath).toPath()) > 0);
         assertEquals("5", DownLoadFile.getBookListDownloaded(app).get(0).id);
+    }
+
+    @Test
+    public void aLongDownloadListKeepsEachRowsStateWhenScrolledAndAllButtonsSkipUndrawnRows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<BookItem> items = api().getBookItemList("18", "");
+        for (BookItem item : items)
+            DownLoadFile.startDownload(app, item, "18");
+        DownloadActivity a = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        ((ViewPager) a.findViewById(R.id.vPager)).setCurrentItem(2, false);
+        ListView going = DownloadingView.getInstance().getListView();
+        waitFor(() -> going.getAdapter() != null && going.getAdapter().getCount() == items.size() && going.getChildCount() > 0);
+        // only the drawn rows have a manager: they start and finish, the rest are skipped
+        int drawn = going.getChildCount();
+        click(a, R.id.start_btn);
+        waitFor(() -> DownLoadFile.getBookItemListDownloaded(app, "18").size() == drawn);
+        click(a, R.id.pause_btn);
+
+        going.setSelection(3);
+        ShadowLooper.idleMainLooper();
+        List<BookItem> left = DownloadingView.getInstance().getBookItemList();
+        assertEquals(left.get(going.getFirstVisiblePosition()).title, text(going.getChildAt(0), R.id.book_name));
+        String id = left.get(going.getFirstVisiblePosition()).id;
+        going.getChildAt(0).findViewById(R.id.download_status_btn).performClick();
+        click(a, R.id.edit);
+        click(a, R.id.edit);
+        assertTrue(buttons(going).startsWith("暂停;"));
+        assertFalse(buttons(going).substring(3).contains("暂停"));
+        // its progress shows on its own row
+        long end = System.currentTimeMillis() + 10000;
+        while (!text(going.getChildAt(0), R.id.book_percent).endsWith("%")) {
+            assertTrue(System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle())
+                Thread.sleep(10);
+            else
+                shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        waitFor(() -> DownLoadFile.getBookItemListDownloaded(app, "18").size() == drawn + 1);
+        assertEquals(id, DownLoadFile.getBookItemListDownloaded(app, "18").get(drawn).id);
     }
 }

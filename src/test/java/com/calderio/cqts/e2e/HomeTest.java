@@ -41,6 +41,9 @@ public class HomeTest extends E2E {
         List<?>[] lists = {info.renqilist, info.xinshulist, info.xiaoshuolist, info.gushilist, info.zongyilist, info.zazhilist};
         for (int i = 0; i < FIRSTS.length; i++)
             assertEquals(((Book) lists[i].get(0)).shuming, text(a, FIRSTS[i]));
+        // every section shows three books
+        assertEquals(info.zongyilist.get(2).shuming, text(a, R.id.zongyi_name3));
+        assertEquals(info.zazhilist.get(2).shuming, text(a, R.id.zazhi_name3));
     }
 
     @Test
@@ -94,15 +97,23 @@ public class HomeTest extends E2E {
                     assertEquals(View.INVISIBLE, a.findViewById(other[2]).getVisibility());
         }
         pager.setCurrentItem(2, false);
-        waitFor(() -> ((TextView) zazhi).getText().length() > 0 && grid.getCount() == 6
+        waitFor(() -> ((TextView) zazhi).getText().length() > 0 && grid.getCount() == 7
                 && ((LinearLayout) a.findViewById(R.id.rankingPanel)).getChildCount() == 3);
+        // seven categories take three rows
+        waitFor(() -> grid.getChildCount() > 0 && grid.getLayoutParams().height == 3 * grid.getChildAt(0).getHeight());
+
+        // back on 推荐 after 排行, its banner scrolls by itself again
+        pager.setCurrentItem(0, false);
+        ViewPager banner = a.findViewById(R.id.indexISV).findViewById(R.id.vp);
+        int shown = banner.getCurrentItem();
+        waitFor(() -> banner.getCurrentItem() != shown);
 
         setWiFi(false);
         IndexActivity next = home();
         assertTrue(ShadowToast.showedToast("世界最远的距离就是没有网络!"));
         assertSections(next, info);
         next.findViewById(R.id.ranking_text).performClick();
-        assertEquals(6, ((GridView) next.findViewById(R.id.classfyGridView)).getCount());
+        assertEquals(7, ((GridView) next.findViewById(R.id.classfyGridView)).getCount());
         assertEquals(3, ((LinearLayout) next.findViewById(R.id.rankingPanel)).getChildCount());
     }
 }

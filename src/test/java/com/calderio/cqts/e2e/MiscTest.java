@@ -77,14 +77,14 @@ public class MiscTest extends E2E {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().contains("余额不足"));
 
-        server.creditCoins(u.userid, 50);
+        server.creditCoins(u.userid, 30);
         c.pause().resume();
-        waitFor(() -> text(a, R.id.available_money).equals("50"));
+        waitFor(() -> text(a, R.id.available_money).equals("30"));
         assertTrue(a.findViewById(R.id.pay_money_btn).isEnabled());
         click(a, R.id.pay_money_btn);
         toast("开通成功");
         assertTrue(a.isFinishing());
-        assertEquals(20, (int) api().getMyYuE(u.userid).mychuanqibi);
+        assertEquals(0, (int) api().getMyYuE(u.userid).mychuanqibi);
         assertEquals(1, (int) api().getBookDetail("1", u.userid).ischangting);
     }
 }

@@ -39,7 +39,7 @@ public class SortRankingTest extends E2E {
         IndexActivity a = HomeTest.home();
         ((ViewPager) a.findViewById(R.id.vPager)).setCurrentItem(1, false);
         GridView grid = a.findViewById(R.id.classfyGridView);
-        waitFor(() -> grid.getCount() == 6 && grid.getChildCount() > 1);
+        waitFor(() -> grid.getCount() == 7 && grid.getChildCount() > 1);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         Intent three = started(a, SortDetail3Activity.class);
         assertEquals("2", classfy(three).id);

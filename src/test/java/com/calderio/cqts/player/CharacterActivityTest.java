@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,8 +84,9 @@ public class CharacterActivityTest extends AppTest {
         shadowOf(list(c)).performItemClick(1);
         assertEquals(Constants.DEFAULT_FILEUPLOAD_URL + items.get(1).url, player(c).getUrl());
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        waitFor(() -> ((SeekBar) c.findViewById(R.id.seekbar)).getProgress() > 0);
-        assertTrue(text(c, R.id.start_time).compareTo("00:00:05") >= 0);
+        // the player's one-second tick shows the time played
+        waitFor(() -> ((SeekBar) c.findViewById(R.id.seekbar)).getProgress() > 0
+                && text(c, R.id.start_time).compareTo("00:00:05") >= 0);
         assertEquals("00:01:00", text(c, R.id.end_time));
         settle();
         assertEquals(c.getColor(R.color.color_red), ((TextView) row(c, 1).findViewById(R.id.name)).getCurrentTextColor());
@@ -152,6 +154,11 @@ public class CharacterActivityTest extends AppTest {
         down.performClick();
         down.performClick();
         assertEquals("继续", status.getText().toString());
+        // paused while the size was still being asked for: nothing comes down
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertEquals("继续", status.getText().toString());
+        assertTrue(DownLoadFile.getBookItemListDownloaded(c, "1").isEmpty());
         down.performClick();
         // progress reaches the row's ring before the finished row is drawn again
         long end = System.currentTimeMillis() + 10000;
@@ -182,22 +189,27 @@ public class CharacterActivityTest extends AppTest {
     }
 
     @Test
-    public void downloadsOfALockedChapterAndOffWiFiAreRefused() {
+    public void onMobileDataALockedChapterIsRefusedAndDownloadsFollowTheSwitch() {
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
         CharacterActivity c = open(book("1"), BookDetailActivity.FLAG_CHARACTER);
         row(c, 3).findViewById(R.id.download).performClick();
         assertEquals("该章节需购买后才能下载", ShadowToast.getTextOfLatestToast());
 
-        setWiFi(false);
         String saved = Constants.isWiFi;
         try {
             Constants.isWiFi = "false";
             row(c, 0).findViewById(R.id.download).performClick();
             assertEquals("非WiFi网络下不能下载，请在设置中开启", ShadowToast.getTextOfLatestToast());
+            assertTrue(DownLoadFile.getBookItemListDownloaded(c, "1").isEmpty());
+            assertFalse(((TextView) row(c, 0).findViewById(R.id.download_status)).getText().toString().endsWith("%"));
+
+            Constants.isWiFi = "true";
+            row(c, 0).findViewById(R.id.download).performClick();
+            waitFor(() -> !DownLoadFile.getBookItemListDownloaded(c, "1").isEmpty());
+            new File(DownLoadFile.getBookItemListDownloaded(c, "1").get(0).filePath).delete();
         } finally {
             Constants.isWiFi = saved;
         }
-        assertTrue(DownLoadFile.getBookItemListDownloaded(c, "1").isEmpty());
-        assertFalse(((TextView) row(c, 0).findViewById(R.id.download_status)).getText().toString().endsWith("%"));
     }
 
     @Test
@@ -220,10 +232,25 @@ public class CharacterActivityTest extends AppTest {
         assertFalse(money.findViewById(R.id.pay_money_btn).isEnabled());
         assertEquals(money.getString(R.string.no_available_money_hint), text(money, R.id.pay_hint));
 
-        server.creditCoins("1002", 5);
+        // a balance of exactly the price pays it, with the enabled look; the whole book it does not
+        server.creditCoins("1002", 2);
         controller.pause().resume();
-        waitFor(() -> money.findViewById(R.id.pay_money_btn).isEnabled());
-        money.findViewById(R.id.pay_money_btn).performClick();
+        View button = money.findViewById(R.id.pay_money_btn);
+        waitFor(() -> button.isEnabled());
+        assertEquals(R.drawable.button01_bg, shadowOf(button.getBackground()).getCreatedFromResId());
+        String whole = String.valueOf(Math.round(ClientTools.getInstance()
+                .getPayInfo("1002", "1", items.get(locked).id).quanbuchuanqibi));
+        money.findViewById(R.id.r_yes).performClick();
+        assertEquals(whole, text(money, R.id.pay_money));
+        assertFalse(button.isEnabled());
+        controller.pause().resume();
+        join("RunTaskThread");
+        ShadowLooper.idleMainLooper();
+        assertEquals(whole, text(money, R.id.pay_money));
+        money.findViewById(R.id.r_no).performClick();
+        assertEquals("2", text(money, R.id.pay_money));
+        assertTrue(button.isEnabled());
+        button.performClick();
         waitFor(() -> money.isFinishing());
         Intent reopened = shadowOf(money).getNextStartedActivity();
         assertEquals(BookDetailActivity.FLAG_CHARACTER, reopened.getIntExtra("detailFlag", 0));

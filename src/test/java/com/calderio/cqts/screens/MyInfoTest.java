@@ -95,9 +95,11 @@ public class MyInfoTest extends Screens {
 
         Utils.saveSharedPreferences(a, "userInfo", "{\"userid\":\"1001\"}");
         a.findViewById(R.id.login_out_layout).performClick();
-        assertNull(Constants.user);
         assertTrue(Utils.isStringEmpty((String) Utils.getSharedPreferencesData(a, "userInfo", String.class)));
         assertEquals("未登录", text(a, R.id.login_name));
+        // a guest is fetched again, as at the start, for the calls that need a user
+        waitFor(() -> Constants.user != null && Constants.user.userid != null);
+        assertFalse(Utils.isLogin());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,8 +19,11 @@ import android.widget.ListView;
 
 import com.calderio.cqts.AppTest;
 import com.calderio.cqts.R;
+import com.calderio.cqts.activity.DownloadActivity;
+import com.calderio.cqts.activity.FavoriteActivity;
 import com.calderio.cqts.activity.IndexActivity;
 import com.calderio.cqts.activity.LoginActivity;
+import com.calderio.cqts.activity.MyInfoActivity;
 import com.calderio.cqts.activity.OpenListenActivity;
 import com.calderio.cqts.activity.RankingMoreActivity;
 import com.calderio.cqts.activity.RechargeActivity;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 
 public class TabScreenRulesTest extends AppTest {
 
@@ -52,6 +57,12 @@ public class TabScreenRulesTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
+
+        // other keys, such as the volume, go on to the system on every tab screen
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        for (Class<? extends Activity> tab : List.of(IndexActivity.class, DownloadActivity.class,
+                FavoriteActivity.class, MyInfoActivity.class))
+            assertFalse(Robolectric.buildActivity(tab).setup().get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
     }
 
     @Test
