@@ -362,10 +362,4 @@ public class CharacterActivity extends BaseActivity implements View.OnClickListe
 		mPlayer = Player.getInstance(this, mSeekBar, mStartTimeView, mEndTimeView, mPlayBtn, this);
 		setPlayBtnStyle();
 	}
-
-	@Override
-	protected void onDestroy() {
-		runTaskThread = null;
-		super.onDestroy();
-	}
 }

@@ -3,12 +3,11 @@ package com.calderio.cqts.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A ranking channel with its books; id, mingcheng and the book list are read back in the order
- * they are written.
+ * A ranking channel with its books; only id and mingcheng travel in a parcel, read back in the
+ * order they are written.
  */
 public class Channel implements Parcelable {
 	public String id;
@@ -23,7 +22,6 @@ public class Channel implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(id);
 		dest.writeString(mingcheng);
-		dest.writeTypedList(booklist);
 	}
 
 	public static final Creator<Channel> CREATOR = new Creator<Channel>() {
@@ -33,8 +31,6 @@ public class Channel implements Parcelable {
 			Channel channel=new Channel();
 			channel.id=source.readString();
 			channel.mingcheng=source.readString();
-			channel.booklist=new ArrayList<Book>();
-			source.readTypedList(channel.booklist, Book.CREATOR);
 			return channel;
 		}
 

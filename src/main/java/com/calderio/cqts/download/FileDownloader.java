@@ -16,31 +16,43 @@ public class FileDownloader {
 
 	private static final int TIMEOUT = 10000;
 
-	private String downloadUrl;
 	private File saveFile;
 	private int fileSize;
+	private int downloaded;
+	private HttpURLConnection conn;
 	private volatile boolean exited;
 
 	/**
-	 * Asks the server for the file's size; throws when the file can't be reached. The file comes
-	 * as one stream, whatever threadNum asks.
+	 * Asks the server for the file from the bytes on disk on; its answer gives the file's size,
+	 * and download() reads the rest from the same answer. Throws when the file can't be reached.
+	 * The file comes as one stream, whatever threadNum asks.
 	 */
 	public FileDownloader(Context context, String downloadUrl, File saveDir, int threadNum) throws Exception {
-		this.downloadUrl = downloadUrl;
 		if (!saveDir.exists()) {
 			saveDir.mkdirs();
 		}
 		this.saveFile = new File(saveDir, downloadUrl.substring(downloadUrl.lastIndexOf('/') + 1));
-		HttpURLConnection conn = open(-1);
-		try {
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new RuntimeException("server no response: " + conn.getResponseCode());
-			}
-			this.fileSize = conn.getContentLength();
-		} finally {
+		this.downloaded = saveFile.exists() ? (int) saveFile.length() : 0;
+		conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
+		conn.setConnectTimeout(TIMEOUT);
+		conn.setReadTimeout(TIMEOUT);
+		conn.setRequestProperty("Accept-Encoding", "identity");
+		conn.setRequestProperty("Range", "bytes=" + downloaded + "-");
+		int code = conn.getResponseCode();
+		// "bytes 100-199/200", or "bytes */200" when nothing is left (416)
+		String range = conn.getHeaderField("Content-Range");
+		if (code == HttpURLConnection.HTTP_OK) {
+			// The server sent the whole file: start over.
+			downloaded = 0;
+			fileSize = conn.getContentLength();
+		} else if ((code == HttpURLConnection.HTTP_PARTIAL || code == 416) && range != null) {
+			fileSize = Integer.parseInt(range.substring(range.lastIndexOf('/') + 1));
+		} else {
 			conn.disconnect();
+			throw new RuntimeException("server no response: " + code);
 		}
 		if (this.fileSize <= 0) {
+			conn.disconnect();
 			throw new RuntimeException("Unkown file size");
 		}
 	}
@@ -57,27 +69,14 @@ public class FileDownloader {
 	 * Downloads the rest of the file and returns the bytes now on disk.
 	 */
 	public int download(DownloadProgressListener listener) throws Exception {
-		int downloaded = saveFile.exists() ? (int) saveFile.length() : 0;
-		if (downloaded > fileSize) {
-			saveFile.delete();
-			downloaded = 0;
-		}
-		if (downloaded == fileSize) {
-			if (listener != null) {
-				listener.onDownloadSize(downloaded);
-			}
-			return downloaded;
-		}
-		HttpURLConnection conn = open(downloaded);
 		RandomAccessFile raf = null;
 		InputStream in = null;
 		try {
-			int code = conn.getResponseCode();
-			if (code == HttpURLConnection.HTTP_OK) {
-				// The server sent the whole file: start over.
-				downloaded = 0;
-			} else if (code != HttpURLConnection.HTTP_PARTIAL) {
-				throw new RuntimeException("server no response: " + code);
+			if (downloaded >= fileSize) {
+				if (listener != null) {
+					listener.onDownloadSize(fileSize);
+				}
+				return fileSize;
 			}
 			raf = new RandomAccessFile(saveFile, "rw");
 			raf.setLength(downloaded);
@@ -102,18 +101,5 @@ public class FileDownloader {
 			conn.disconnect();
 		}
 		return downloaded;
-	}
-
-	/** A GET of the file, from byte start on when start >= 0. */
-	private HttpURLConnection open(int start) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
-		conn.setConnectTimeout(TIMEOUT);
-		conn.setReadTimeout(TIMEOUT);
-		conn.setRequestMethod("GET");
-		conn.setRequestProperty("Accept-Encoding", "identity");
-		if (start >= 0) {
-			conn.setRequestProperty("Range", "bytes=" + start + "-");
-		}
-		return conn;
 	}
 }
