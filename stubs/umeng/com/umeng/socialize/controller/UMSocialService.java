@@ -1,8 +1,4 @@
-/*
- * Stand-in for the share SDK, which is not available to this build: only what
- * BookDetailCommentActivity calls. openShare shows a plain dialog naming the platforms and the
- * content; nothing is sent.
- */
+// Stand-in for the share SDK, which this build can't have: only what the book page calls; nothing is sent.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
@@ -28,17 +24,13 @@ public class UMSocialService {
 	public void setShareMedia(UMediaObject media) {
 	}
 
-	/**
-	 * Shows the share board: the platforms on offer and the text that would be shared.
-	 */
+	/** Shows the share board: the platforms on offer and the text that would be shared. */
 	public void openShare(Activity activity, boolean forceLogin) {
 		StringBuilder sb = new StringBuilder();
 		for (SHARE_MEDIA media : config.getPlatforms()) {
-			sb.append(media.getLabel()).append('\n');
+			sb.append(media).append('\n');
 		}
-		if (shareContent != null) {
-			sb.append('\n').append(shareContent);
-		}
+		sb.append('\n').append(shareContent);
 		new AlertDialog.Builder(activity).setTitle("分享到").setMessage(sb.toString())
 				.setNegativeButton("取消", null).show();
 	}

@@ -1,13 +1,7 @@
-/*
- * Stand-in for the share SDK, which is not available to this build: only what
- * BookDetailCommentActivity calls. openShare shows a plain dialog naming the platforms and the
- * content; nothing is sent.
- */
+// Stand-in for the share SDK, which this build can't have: only what the book page calls; nothing is sent.
 package com.umeng.socialize.sso;
 
 import android.app.Activity;
-
-import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class UMQQSsoHandler extends UMSsoHandler {
 
@@ -15,10 +9,5 @@ public class UMQQSsoHandler extends UMSsoHandler {
 	}
 
 	public void setTargetUrl(String url) {
-	}
-
-	@Override
-	protected SHARE_MEDIA getPlatform() {
-		return SHARE_MEDIA.QQ;
 	}
 }

@@ -1,8 +1,4 @@
-/*
- * Stand-in for the share SDK, which is not available to this build: only what
- * BookDetailCommentActivity calls. openShare shows a plain dialog naming the platforms and the
- * content; nothing is sent.
- */
+// Stand-in for the share SDK, which this build can't have: only what the book page calls; nothing is sent.
 package com.umeng.socialize.weixin.media;
 
 import com.umeng.socialize.media.BaseShareContent;
