@@ -3,7 +3,6 @@ package com.calderio.cqts.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -59,9 +58,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			finish();
 			break;
 		case R.id.login_btn:
-			if (TextUtils.isEmpty(mPhoneEdit.getText().toString().trim())) {
+			if (Utils.isStringEmpty(mPhoneEdit.getText().toString())) {
 				Utils.showToast(this, "请输入手机号");
-			} else if (TextUtils.isEmpty(mPasswordEdit.getText().toString().trim())) {
+			} else if (Utils.isStringEmpty(mPasswordEdit.getText().toString())) {
 				Utils.showToast(this, "请输入密码");
 			} else {
 				runTaskThread = new RunTaskThread(this, handler, this);

@@ -57,13 +57,22 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		mFavButton = (Button) findViewById(R.id.fav_btn);
 		mMyInfoButton = (Button) findViewById(R.id.myinfo_btn);
 
-		int[] ids = { R.id.myinfo_layout, R.id.login_btn, R.id.mylayout1, R.id.mylayout2, R.id.mylayout3,
-				R.id.mylayout4, R.id.mylayout5, R.id.mylayout6, R.id.mylayout7, R.id.switch_btn,
-				R.id.login_out_layout, R.id.play_book_btn, R.id.download_btn, R.id.up_play_btn, R.id.fav_btn,
-				R.id.myinfo_btn };
-		for (int id : ids) {
-			findViewById(id).setOnClickListener(this);
-		}
+		findViewById(R.id.myinfo_layout).setOnClickListener(this);
+		findViewById(R.id.mylayout1).setOnClickListener(this);
+		findViewById(R.id.mylayout2).setOnClickListener(this);
+		findViewById(R.id.mylayout3).setOnClickListener(this);
+		findViewById(R.id.mylayout4).setOnClickListener(this);
+		findViewById(R.id.mylayout5).setOnClickListener(this);
+		findViewById(R.id.mylayout6).setOnClickListener(this);
+		findViewById(R.id.mylayout7).setOnClickListener(this);
+		mLoginBtn.setOnClickListener(this);
+		mSwitchBtn.setOnClickListener(this);
+		mLoginOutLayout.setOnClickListener(this);
+		mPlayButton.setOnClickListener(this);
+		mDownloadButton.setOnClickListener(this);
+		mUpPlayButton.setOnClickListener(this);
+		mFavButton.setOnClickListener(this);
+		mMyInfoButton.setOnClickListener(this);
 
 		mPlayButton.setBackgroundResource(R.drawable.up_tingshu);
 		mDownloadButton.setBackgroundResource(R.drawable.up_xiazai);

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Recharge in chuanqibi: the balance, the amount to pay and the past recharges. Action 1 loads the
- * balance and the records (the list asks for later pages itself), action 2 recharges.
+ * balance, action 3 the records (the list asks for later pages itself), action 2 recharges.
  */
 public class RechargeActivity extends BaseActivity implements View.OnClickListener {
 
@@ -86,36 +86,30 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void initData() {
 		String userid = Constants.user == null ? "" : Constants.user.userid;
-		if (action == 2) {
-			// Back to loading at once, so a next-page load from the list does not recharge again.
-			action = 1;
-			Message msg = handler.obtainMessage();
-			try {
-				msg.what = 1;
-				msg.obj = ClientTools.getInstance().chongzhi(userid, money);
-			} catch (Exception e) {
-				e.printStackTrace();
-				msg.what = 2;
-				msg.obj = "服务器异常";
-			}
-			msg.sendToTarget();
+		// The balance comes first; the records follow page by page (nextPage -1 after the last).
+		if (action == 3 && resultData != null && resultData.nextPage == -1) {
 			return;
 		}
-		// The balance comes with the first page of records; after the last page (nextPage -1)
-		// nothing more is asked for.
-		if (resultData != null && resultData.nextPage == -1) {
-			return;
-		}
+		Message msg = handler.obtainMessage();
 		try {
-			if (resultData == null) {
-				handler.obtainMessage(1, ClientTools.getInstance().getMyYuE(userid)).sendToTarget();
+			msg.what = 1;
+			if (action == 2) {
+				// Back to the records at once, so a next-page load from the list does not recharge
+				// again.
+				action = 3;
+				msg.obj = ClientTools.getInstance().chongzhi(userid, money);
+			} else if (action == 1) {
+				msg.obj = ClientTools.getInstance().getMyYuE(userid);
+			} else {
+				msg.obj = ClientTools.getInstance().getRechargeRecord(userid,
+						resultData == null ? 1 : resultData.nextPage);
 			}
-			handler.obtainMessage(1, ClientTools.getInstance().getRechargeRecord(userid,
-					resultData == null ? 1 : resultData.nextPage)).sendToTarget();
 		} catch (Exception e) {
 			e.printStackTrace();
-			handler.obtainMessage(2, "服务器异常").sendToTarget();
+			msg.what = 2;
+			msg.obj = "服务器异常";
 		}
+		msg.sendToTarget();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -123,6 +117,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		if (result instanceof YuEInfo) {
 			YuEInfo ye = (YuEInfo) result;
 			mBalanceView.setText(ye.mychuanqibi == null ? "0" : String.valueOf(ye.mychuanqibi));
+			action = 3;
+			runTaskThread = new RunTaskThread(this, handler, this);
+			runTaskThread.start();
 		} else if (result instanceof ResultData) {
 			resultData = (ResultData<RechargeRecord>) result;
 			if (rechargeRecordAdapter == null) {

@@ -153,7 +153,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 				words.add(t.title);
 			}
 			mHotGridView.setAdapter(new ArrayAdapter<String>(this,
-					android.R.layout.test_list_item, words));
+					R.layout.grid_item, R.id.label_txt, words));
 		} else if (result instanceof ResultData) {
 			resultData = (ResultData<Book>) result;
 			if (resultData.list == null) {

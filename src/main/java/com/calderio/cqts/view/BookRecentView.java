@@ -2,6 +2,8 @@ package com.calderio.cqts.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -74,16 +76,19 @@ public class BookRecentView {
 		favRefreshableView.setOnRefreshListener(new RefreshableView.PullToRefreshListener() {
 			@Override
 			public void onRefresh() {
-				mView.post(new Runnable() {
-					@Override
-					public void run() {
-						refreshData();
-					}
-				});
+				handler.sendEmptyMessage(0);
 				favRefreshableView.finishRefreshing();
 			}
 		}, 106);
 	}
+
+	/** Reloads on the main thread what a pull asks for on its own thread. */
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			refreshData();
+		}
+	};
 
 	public View getView() {
 		return mView;
