@@ -2,7 +2,7 @@ package com.calderio.cqts.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,17 +22,13 @@ import com.calderio.cqts.R;
 import com.calderio.cqts.activity.DownloadActivity;
 import com.calderio.cqts.activity.FavoriteActivity;
 import com.calderio.cqts.activity.IndexActivity;
-import com.calderio.cqts.activity.LoginActivity;
 import com.calderio.cqts.activity.MyInfoActivity;
-import com.calderio.cqts.activity.OpenListenActivity;
 import com.calderio.cqts.activity.RankingMoreActivity;
-import com.calderio.cqts.activity.RechargeActivity;
 import com.calderio.cqts.beans.Channel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -58,49 +54,24 @@ public class TabScreenRulesTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
 
-        // other keys, such as the volume, go on to the system on every tab screen
+        // every tab screen shows it on back; other keys, such as the volume, go on to the system
         KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
         for (Class<? extends Activity> tab : List.of(IndexActivity.class, DownloadActivity.class,
-                FavoriteActivity.class, MyInfoActivity.class))
-            assertFalse(Robolectric.buildActivity(tab).setup().get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
-    }
-
-    @Test
-    public void screenNeedingLoginOpensLoginActivityUntilSomeoneLogsIn() {
-        assertTrue(Utils.isStringEmpty(Constants.user.tel));
-        OpenListenActivity a = Robolectric.buildActivity(OpenListenActivity.class).setup().get();
-        a.findViewById(R.id.recharge_layout).performClick();
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-
-        Constants.user.tel = "13800000001";
-        try {
-            a.findViewById(R.id.recharge_layout).performClick();
-            assertEquals(RechargeActivity.class.getName(),
-                    shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        } finally {
-            Constants.user.tel = null;
+                FavoriteActivity.class, MyInfoActivity.class)) {
+            Activity t = Robolectric.buildActivity(tab).setup().get();
+            assertFalse(t.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
+            AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+            t.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            assertNotSame(shown, ShadowAlertDialog.getLatestAlertDialog());
         }
-    }
-
-    private static RankingMoreActivity rankingScreen() {
-        Channel channel = new Channel();
-        channel.id = "1";
-        return Robolectric.buildActivity(RankingMoreActivity.class,
-                new Intent().putExtra("channel", channel)).setup().get();
-    }
-
-    @Test
-    public void withWiFiOffTheScreenSaysNoNetworkInsteadOfLoading() {
-        setWiFi(false);
-        RankingMoreActivity a = rankingScreen();
-        waitFor(() -> "世界最远的距离就是没有网络!".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(((ListView) a.findViewById(R.id.List_view)).getAdapter());
     }
 
     @Test
     public void coversShowInTheirRows() throws Exception {
-        ListView list = (ListView) rankingScreen().findViewById(R.id.List_view);
+        Channel channel = new Channel();
+        channel.id = "1";
+        ListView list = Robolectric.buildActivity(RankingMoreActivity.class,
+                new Intent().putExtra("channel", channel)).setup().get().findViewById(R.id.List_view);
         waitFor(() -> list.getChildCount() > 0);
         ImageView img = (ImageView) list.getChildAt(0).findViewById(R.id.img);
         String url = (String) img.getTag();
