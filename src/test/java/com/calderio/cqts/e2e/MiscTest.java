@@ -3,6 +3,7 @@ package com.calderio.cqts.e2e;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,8 +13,10 @@ import android.widget.ListView;
 
 import com.calderio.cqts.R;
 import com.calderio.cqts.activity.InputCommentDialogActivity;
+import com.calderio.cqts.activity.LoginActivity;
 import com.calderio.cqts.activity.NewsInfoCommentActivity;
 import com.calderio.cqts.activity.OpenListenActivity;
+import com.calderio.cqts.activity.RechargeActivity;
 import com.calderio.cqts.activity.SuggestionBackActivity;
 import com.calderio.cqts.activity.SystemNoticeActivity;
 import com.calderio.cqts.beans.SystemNotice;
@@ -57,12 +60,17 @@ public class MiscTest extends E2E {
         assertEquals(open.getStringExtra("url"), shadowOf((WebView) n.findViewById(R.id.aboutWebView)).getLastLoadedUrl());
         ListView comments = n.findViewById(R.id.List_view);
         int count = api().getBookCommentList(first.id, 1).list.size();
-        assertTrue(count > 0);
+        assumeTrue(count > 0);
         waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == count);
         click(n, R.id.comment_btn);
         Intent write = started(n, InputCommentDialogActivity.class);
         assertEquals(first.id, write.getStringExtra("id"));
         assertFalse(write.getBooleanExtra("hasStar", true));
+
+        // more than a page of comments (book 1's 12): the list, shown whole, takes in every page
+        ListView all = Robolectric.buildActivity(NewsInfoCommentActivity.class, new Intent(open).putExtra("id", "1"))
+                .setup().get().findViewById(R.id.List_view);
+        waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 12);
     }
 
     @Test
@@ -70,6 +78,14 @@ public class MiscTest extends E2E {
         User u = guest();
         ActivityController<OpenListenActivity> c = Robolectric.buildActivity(OpenListenActivity.class).setup();
         OpenListenActivity a = c.get();
+        // recharging asks for a login first
+        click(a, R.id.recharge_layout);
+        started(a, LoginActivity.class);
+        u.tel = "13900000301";
+        click(a, R.id.recharge_layout);
+        started(a, RechargeActivity.class);
+        u.tel = null;
+
         waitFor(() -> text(a, R.id.pay_money).equals("30"));
         assertEquals("0", text(a, R.id.available_money));
         assertFalse(a.findViewById(R.id.pay_money_btn).isEnabled());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.ListView;
 
 import com.calderio.cqts.AppTest;
 import com.calderio.cqts.R;
-import com.calderio.cqts.activity.NewsInfoCommentActivity;
 import com.calderio.cqts.activity.SystemNoticeActivity;
 
 import org.junit.Test;
@@ -64,14 +62,6 @@ public class ListsTest extends AppTest {
         settle();
         // the 12 notices, page 2 fetched once, and nothing asked after the last page
         assertEquals(12, list.getAdapter().getCount());
-    }
-
-    @Test
-    public void commentsShownWholeUnderAWebPageLoadEveryPage() {
-        NewsInfoCommentActivity a = Robolectric.buildActivity(NewsInfoCommentActivity.class,
-                new Intent().putExtra("id", "1").putExtra("title", "t").putExtra("url", "about:blank")).setup().get();
-        ListView list = a.findViewById(R.id.List_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
     }
 
     @Test
