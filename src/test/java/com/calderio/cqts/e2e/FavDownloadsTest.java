@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.calderio.cqts.R;
+import com.calderio.cqts.activity.BookDetailActivity;
 import com.calderio.cqts.activity.DownloadActivity;
 import com.calderio.cqts.activity.FavoriteActivity;
 import com.calderio.cqts.beans.Book;
@@ -47,13 +49,15 @@ public class FavDownloadsTest extends E2E {
     }
 
     @Test
-    public void deletingAFavouriteReloadsTheFavourites() throws Exception {
+    public void favouritesAndBoughtBooksAreShownAndADeletedFavouriteGoes() throws Exception {
         User u = guest();
         api().saveCollection(u.userid, "4");
         api().saveCollection(u.userid, "9");
+        server.creditCoins(u.userid, 100);
+        api().saveChuanqiBiPayRecord(u.userid, "6", api().getBookItemList("6", u.userid).get(5).id, 0, 1f);
         FavoriteActivity a = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
-        ListView fav = list(((FavoriteView) ReflectionHelpers.getField(
-                ((ViewPager) a.findViewById(R.id.vPager)).getAdapter(), "favoriteView")).mView);
+        ViewPager pager = a.findViewById(R.id.vPager);
+        ListView fav = list(((FavoriteView) ReflectionHelpers.getField(pager.getAdapter(), "favoriteView")).mView);
         rowsShown(fav, 2);
         assertEquals(api().getBookDetail("9", "").shuming, text(fav.getChildAt(0), R.id.name));
         fav.getChildAt(0).findViewById(R.id.deletePanel).performClick();
@@ -61,17 +65,23 @@ public class FavDownloadsTest extends E2E {
         rowsShown(fav, 1);
         assertEquals(api().getBookDetail("4", "").shuming, text(fav.getChildAt(0), R.id.name));
         assertEquals(1, api().getMyFavoriteList(u.userid, 1).list.size());
+
+        pager.setCurrentItem(1, false);
+        ListView bought = list(((FavoriteView) ReflectionHelpers.getField(pager.getAdapter(), "buyView")).mView);
+        rowsShown(bought, 1);
+        assertEquals(api().getBookDetail("6", "").shuming, text(bought.getChildAt(0), R.id.name));
     }
 
     @Test
-    public void recentPlaysAndDownloadedBooksAreDeletedFromTheirRows() throws Exception {
+    public void recentPlaysAndDownloadedBooksOpenTheirBookAndAreDeletedFromTheirRows() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Book two = api().getBookDetail("2", ""), three = api().getBookDetail("3", "");
         PlayerManager.addBook(app, api().getBookDetail("1", ""));
-        PlayerManager.addBook(app, api().getBookDetail("2", ""));
+        PlayerManager.addBook(app, two);
         BookItem item = api().getBookItemList("3", "").get(0);
         item.parentId = "3";
         item.filePath = File.createTempFile("chapter", ".wav").getPath();
-        DownLoadFile.addBookItemDownLoaded(app, item, api().getBookDetail("3", ""));
+        DownLoadFile.addBookItemDownLoaded(app, item, three);
 
         DownloadActivity a = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         ((ViewPager) a.findViewById(R.id.vPager)).setCurrentItem(1, false);
@@ -79,6 +89,18 @@ public class FavDownloadsTest extends E2E {
         ListView done = list(DownloadedView.getInstance().getView());
         rowsShown(recent, 2);
         rowsShown(done, 1);
+        // a row opens its book to play the recent chapter or the downloaded one
+        assertEquals(two.shuming, text(recent.getChildAt(0), R.id.name));
+        assertEquals(three.shuming, text(done.getChildAt(0), R.id.name));
+        recent.performItemClick(recent.getChildAt(0), 0, 0);
+        Intent i = started(a, BookDetailActivity.class);
+        assertEquals("2", book(i).id);
+        assertEquals(BookDetailActivity.PLAY_RECENT, i.getIntExtra("detailFlag", 0));
+        done.performItemClick(done.getChildAt(0), 0, 0);
+        i = started(a, BookDetailActivity.class);
+        assertEquals("3", book(i).id);
+        assertEquals(BookDetailActivity.PLAY_DOWNLOADED, i.getIntExtra("detailFlag", 0));
+
         recent.getChildAt(0).findViewById(R.id.delete_img).performClick();
         rowsShown(recent, 1);
         List<Book> left = PlayerManager.getBookList(app);

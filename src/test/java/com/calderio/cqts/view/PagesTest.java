@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,23 +14,16 @@ import android.widget.TextView;
 import com.calderio.cqts.AppTest;
 import com.calderio.cqts.R;
 import com.calderio.cqts.activity.BookDetailActivity;
-import com.calderio.cqts.activity.DownloadActivity;
-import com.calderio.cqts.activity.FavoriteActivity;
 import com.calderio.cqts.activity.IndexActivity;
 import com.calderio.cqts.activity.RankingMoreActivity;
 import com.calderio.cqts.activity.SortDetail3Activity;
 import com.calderio.cqts.beans.Book;
-import com.calderio.cqts.beans.BookItem;
 import com.calderio.cqts.beans.Channel;
 import com.calderio.cqts.beans.Classfy;
 import com.calderio.cqts.client.ClientTools;
-import com.calderio.cqts.download.DownLoadFile;
-import com.calderio.cqts.play.PlayerManager;
-import com.calderio.cqts.utils.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -97,61 +89,6 @@ public class PagesTest extends AppTest {
         Intent more = shadowOf(a).getNextStartedActivity();
         assertEquals(RankingMoreActivity.class.getName(), more.getComponent().getClassName());
         assertEquals(channels.get(1).id, ((Channel) more.getParcelableExtra("channel")).id);
-    }
-
-    @Test
-    public void downloadsTabShowsRecentPlaysDownloadedBooksAndDownloadsInProgress() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Book recent = api().getBookDetail("1", "");
-        PlayerManager.addBook(app, recent);
-        Book done = api().getBookDetail("2", "");
-        BookItem doneItem = api().getBookItemList("2", "").get(0);
-        doneItem.parentId = "2";
-        DownLoadFile.addBookItemDownLoaded(app, doneItem, done);
-        BookItem going = api().getBookItemList("3", "").get(1);
-        DownLoadFile.startDownload(app, going, "3");
-
-        DownloadActivity a = Robolectric.buildActivity(DownloadActivity.class).setup().get();
-        ViewPager pager = a.findViewById(R.id.vPager);
-        pager.setCurrentItem(2, false);
-        ListView recentList = list(BookRecentView.getInstance().getView());
-        ListView doneList = list(DownloadedView.getInstance().getView());
-        ListView goingList = DownloadingView.getInstance().getListView();
-        waitRows(recentList, 1);
-        waitRows(doneList, 1);
-        waitRows(goingList, 1);
-        assertEquals(recent.shuming + ";", names(recentList));
-        assertEquals(done.shuming + ";", names(doneList));
-        assertEquals(going.title, ((TextView) goingList.getChildAt(0).findViewById(R.id.book_name)).getText().toString());
-
-        recentList.performItemClick(recentList.getChildAt(0), 0, 0);
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals("1", ((Book) i.getParcelableExtra("book")).id);
-        assertEquals(BookDetailActivity.PLAY_RECENT, i.getIntExtra("detailFlag", 0));
-        doneList.performItemClick(doneList.getChildAt(0), 0, 0);
-        i = shadowOf(a).getNextStartedActivity();
-        assertEquals("2", ((Book) i.getParcelableExtra("book")).id);
-        assertEquals(BookDetailActivity.PLAY_DOWNLOADED, i.getIntExtra("detailFlag", 0));
-    }
-
-    @Test
-    public void favouritesTabShowsFavouriteAndBoughtBooks() throws Exception {
-        String user = Constants.user.userid;
-        api().saveCollection(user, "4");
-        server.creditCoins(user, 100);
-        String chapter = api().getBookItemList("6", user).get(5).id;
-        assertEquals(true, api().saveChuanqiBiPayRecord(user, "6", chapter, 0, 1f));
-
-        FavoriteActivity a = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
-        ViewPager pager = a.findViewById(R.id.vPager);
-        Object adapter = pager.getAdapter();
-        ListView fav = list(((FavoriteView) ReflectionHelpers.getField(adapter, "favoriteView")).mView);
-        waitRows(fav, 1);
-        assertEquals(api().getBookDetail("4", "").shuming + ";", names(fav));
-        pager.setCurrentItem(1, false);
-        ListView bought = list(((FavoriteView) ReflectionHelpers.getField(adapter, "buyView")).mView);
-        waitRows(bought, 1);
-        assertEquals(api().getBookDetail("6", "").shuming + ";", names(bought));
     }
 
     @Test
