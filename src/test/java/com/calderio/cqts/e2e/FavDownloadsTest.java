@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.calderio.cqts.R;
@@ -40,7 +41,7 @@ import java.util.List;
 
 public class FavDownloadsTest extends E2E {
 
-    static ListView list(android.view.View page) {
+    static ListView list(View page) {
         return page.findViewById(R.id.List_view);
     }
 
@@ -85,6 +86,7 @@ public class FavDownloadsTest extends E2E {
 
         DownloadActivity a = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         ((ViewPager) a.findViewById(R.id.vPager)).setCurrentItem(1, false);
+        assertEquals(View.GONE, a.findViewById(R.id.edit).getVisibility()); // only the downloading page has it
         ListView recent = list(BookRecentView.getInstance().getView());
         ListView done = list(DownloadedView.getInstance().getView());
         rowsShown(recent, 2);
@@ -132,6 +134,7 @@ public class FavDownloadsTest extends E2E {
         ActivityController<DownloadActivity> c = Robolectric.buildActivity(DownloadActivity.class).setup();
         DownloadActivity a = c.get();
         ((ViewPager) a.findViewById(R.id.vPager)).setCurrentItem(2, false);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.edit).getVisibility());
         ListView going = DownloadingView.getInstance().getListView();
         rowsShown(going, 2);
         click(a, R.id.delete_btn);
