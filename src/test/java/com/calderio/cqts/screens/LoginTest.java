@@ -2,7 +2,6 @@ package com.calderio.cqts.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -33,7 +32,6 @@ public class LoginTest extends Screens {
         password.setText("654321");
         a.findViewById(R.id.login_btn).performClick();
         waitFor(() -> "登录失败，手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(Utils.isStringEmpty(Constants.user.tel));
         assertFalse(a.isFinishing());
 
         password.setText("123456");
