@@ -1,16 +1,26 @@
 package com.calderio.cqts;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.calderio.cqts.beans.Book;
 import com.calderio.cqts.beans.User;
+import com.calderio.cqts.client.ClientTools;
 import com.calderio.cqts.utils.Constants;
 
 import org.junit.After;
@@ -125,6 +135,73 @@ public abstract class AppTest {
             app.unregisterActivityLifecycleCallbacks(parents);
             ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", old);
         };
+    }
+
+    protected static ClientTools api() {
+        return ClientTools.getInstance();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The book list of a page. */
+    protected static ListView list(View page) {
+        return page.findViewById(R.id.List_view);
+    }
+
+    /** Waits until the list has n rows, all of them drawn. */
+    protected static void rowsShown(ListView l, int n) {
+        waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == n && l.getChildCount() == n);
+    }
+
+    /** The row texts (id) of a list, as its adapter gives them. */
+    protected static String rows(ListView l, int id) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < l.getAdapter().getCount(); i++)
+            s.append(text(l.getAdapter().getView(i, null, l), id)).append(';');
+        return s.toString();
+    }
+
+    protected static String names(Iterable<Book> books) {
+        StringBuilder s = new StringBuilder();
+        for (Book b : books)
+            s.append(b.shuming).append(';');
+        return s.toString();
+    }
+
+    /** True when a shown text view in view contains text. */
+    protected static boolean shows(View view, String text) {
+        if (view instanceof TextView)
+            return view.isShown() && ((TextView) view).getText().toString().contains(text);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (shows(((ViewGroup) view).getChildAt(i), text))
+                return true;
+        return false;
+    }
+
+    /** The screen a started last, which must be target. */
+    protected static Intent started(Activity a, Class<?> target) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(target.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    protected static Book book(Intent i) {
+        return i.getParcelableExtra("book");
+    }
+
+    /** A finger pulling the view down by dy and letting go. */
+    protected static void pull(View v, float dy) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
+        for (int i = 1; i <= 10; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 10, 5 + dy * i / 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, 5 + dy, 0));
     }
 
     /** Runs the main looper until the condition holds (background threads post to it), at most 10 s. */

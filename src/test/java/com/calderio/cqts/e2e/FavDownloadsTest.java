@@ -41,14 +41,6 @@ import java.util.List;
 
 public class FavDownloadsTest extends E2E {
 
-    static ListView list(View page) {
-        return page.findViewById(R.id.List_view);
-    }
-
-    static void rowsShown(ListView l, int n) {
-        waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == n && l.getChildCount() == n);
-    }
-
     @Test
     public void favouritesAndBoughtBooksAreShownAndADeletedFavouriteGoes() throws Exception {
         User u = guest();

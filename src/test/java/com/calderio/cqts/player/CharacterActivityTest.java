@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -103,7 +102,7 @@ public class CharacterActivityTest extends AppTest {
         assertEquals("第2集", recent.bookDetailName);
         // The downloads tab lists the recent play, and its play button comes back to the chapter.
         Activity tab = Robolectric.buildActivity(DownloadActivity.class).setup().get();
-        waitFor(() -> hasText(tab.getWindow().getDecorView(), "第2集"));
+        waitFor(() -> shows(tab.getWindow().getDecorView(), "第2集"));
         tab.findViewById(R.id.up_play_btn).performClick();
         Intent back = shadowOf(tab).getNextStartedActivity();
         assertEquals(BookDetailActivity.PLAY_INDEX, back.getIntExtra("detailFlag", 0));
@@ -289,25 +288,9 @@ public class CharacterActivityTest extends AppTest {
         return list(c).getChildAt(position - list(c).getFirstVisiblePosition());
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static Player player(Activity c) {
         return Player.getInstance(c, c.findViewById(R.id.seekbar), c.findViewById(R.id.start_time),
                 c.findViewById(R.id.end_time), c.findViewById(R.id.play_btn), (CharacterActivity) c);
-    }
-
-    private static boolean hasText(View v, String s) {
-        if (v instanceof TextView && s.equals(((TextView) v).getText().toString()) && v.isShown()) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (hasText(((ViewGroup) v).getChildAt(i), s)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Lets a layout pass run (rows rebind after notifyDataSetChanged). */

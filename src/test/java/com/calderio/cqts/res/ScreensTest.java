@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.calderio.cqts.AppTest;
 import com.calderio.cqts.R;
@@ -69,20 +68,6 @@ public class ScreensTest extends AppTest {
         waitFor(() -> shows(decor, text));
         shot(decor, name);
         return activity;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return view.isShown() && ((TextView) view).getText().toString().contains(text);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static void shot(View decor, String name) {

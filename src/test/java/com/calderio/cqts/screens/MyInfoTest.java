@@ -8,7 +8,6 @@ import static org.junit.Assume.assumeTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.calderio.cqts.R;
 import com.calderio.cqts.activity.AboutActivity;
@@ -33,10 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class MyInfoTest extends Screens {
-
-    private static String text(MyInfoActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void hasTheBottomBarOfTheOtherTabs() {

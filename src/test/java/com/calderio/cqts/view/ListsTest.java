@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -32,16 +30,6 @@ public class ListsTest extends AppTest {
 
     static int top(View header) {
         return ((ViewGroup.MarginLayoutParams) header.getLayoutParams()).topMargin;
-    }
-
-    /** A finger put down near the top of v, moved down by dy in steps, and lifted. */
-    static void drag(View v, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-        for (int i = 1; i <= 10; i++)
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, 5 + dy * i / 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 5 + dy, 0));
     }
 
     @Test
@@ -74,12 +62,12 @@ public class ListsTest extends AppTest {
         int hidden = top(header);
         ListAdapter shown = list.getAdapter();
 
-        drag(r, header.getHeight());
+        pull(r, header.getHeight());
         settle();
         assertSame(shown, list.getAdapter());
         assertEquals(hidden, top(header));
 
-        drag(r, 3 * header.getHeight());
+        pull(r, 3 * header.getHeight());
         assertEquals(0, top(header));
         waitFor(() -> top(header) == hidden);
         waitFor(() -> list.getAdapter() != shown);
