@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.calderio.cqts.beans.Book;
 import com.calderio.cqts.beans.User;
 import com.calderio.cqts.client.ClientTools;
+import com.calderio.cqts.download.DownLoadManager;
 import com.calderio.cqts.utils.Constants;
 
 import org.junit.After;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +68,10 @@ public abstract class AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setWiFi(true);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // no chapter files from earlier tests, as on a fresh install
+        File[] left = new File(DownLoadManager.PATH_DIR).listFiles();
+        for (int i = 0; left != null && i < left.length; i++)
+            left[i].delete();
         // the application fetches a guest user on a thread at its start: each test begins with it
         join("GetFirstUser");
     }

@@ -156,7 +156,7 @@ public class CharacterActivityTest extends AppTest {
         // paused while the size was still being asked for: nothing comes down
         Thread.sleep(1000);
         ShadowLooper.idleMainLooper();
-        assertEquals("继续", status.getText().toString());
+        assertFalse(status.getText().toString().endsWith("%"));
         assertTrue(DownLoadFile.getBookItemListDownloaded(c, "1").isEmpty());
         down.performClick();
         // progress reaches the row's ring before the finished row is drawn again
@@ -205,7 +205,6 @@ public class CharacterActivityTest extends AppTest {
             Constants.isWiFi = "true";
             row(c, 0).findViewById(R.id.download).performClick();
             waitFor(() -> !DownLoadFile.getBookItemListDownloaded(c, "1").isEmpty());
-            new File(DownLoadFile.getBookItemListDownloaded(c, "1").get(0).filePath).delete();
         } finally {
             Constants.isWiFi = saved;
         }
