@@ -151,10 +151,13 @@ public class CharacterActivityTest extends AppTest {
         CharacterActivity c = open(book("1"), BookDetailActivity.FLAG_CHARACTER);
         View down = row(c, 0).findViewById(R.id.download);
         TextView status = row(c, 0).findViewById(R.id.download_status);
-        down.performClick();
-        down.performClick();
+        // the server answers no file while the test holds it, so the pause comes while the size
+        // is still being asked for: nothing comes down
+        synchronized (server) {
+            down.performClick();
+            down.performClick();
+        }
         assertEquals("继续", status.getText().toString());
-        // paused while the size was still being asked for: nothing comes down
         Thread.sleep(1000);
         ShadowLooper.idleMainLooper();
         assertFalse(status.getText().toString().endsWith("%"));
