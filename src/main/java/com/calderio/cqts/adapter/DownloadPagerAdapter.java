@@ -52,14 +52,14 @@ public class DownloadPagerAdapter extends PagerAdapter {
 		if (position == 0) {
 			if (recentView == null) {
 				recentView = inflater.inflate(R.layout.list_layout, view, false);
-				BookRecentView.getInstance().setBookRecentView(mContext, recentView);
+				BookRecentView.getInstance().setView(mContext, recentView);
 				BookRecentView.getInstance().init();
 			}
 			userLayout = recentView;
 		} else if (position == 1) {
 			if (downloadedView == null) {
 				downloadedView = inflater.inflate(R.layout.list_layout, view, false);
-				DownloadedView.getInstance().setDownloadedView(mContext, downloadedView);
+				DownloadedView.getInstance().setView(mContext, downloadedView);
 				DownloadedView.getInstance().init();
 			}
 			userLayout = downloadedView;
