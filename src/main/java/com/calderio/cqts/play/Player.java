@@ -239,6 +239,13 @@ public class Player extends Service implements MediaPlayer.OnBufferingUpdateList
 	 */
 	public void playUrl(String url) {
 		mUrl = url;
+		if (mediaPlayer == null) { // stop() released the last one
+			mediaPlayer = new MediaPlayer();
+			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			mediaPlayer.setOnBufferingUpdateListener(this);
+			mediaPlayer.setOnPreparedListener(this);
+			mediaPlayer.setOnCompletionListener(this);
+		}
 		try {
 			// Reset lets a new source be set whatever state the player is in. Errors are only
 			// logged, so the old state stays as it was.
@@ -278,8 +285,7 @@ public class Player extends Service implements MediaPlayer.OnBufferingUpdateList
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
-			// After release the static player is null, so this Player cannot play again unless
-			// mediaPlayer is set anew.
+			// After release the static player is null until playUrl makes a new one.
 			mediaPlayer = null;
 		}
 	}
@@ -300,7 +306,9 @@ public class Player extends Service implements MediaPlayer.OnBufferingUpdateList
 
 	@Override
 	public void onBufferingUpdate(MediaPlayer arg0, int bufferingProgress) {
-		// Computed only for the log. It divides by the duration with no zero check.
+		// Computed only for the log, once the duration is known.
+		if (mediaPlayer.getDuration() <= 0)
+			return;
 		int currentProgress = seekBar.getMax()
 				* mediaPlayer.getCurrentPosition()
 				/ mediaPlayer.getDuration();
@@ -312,14 +320,21 @@ public class Player extends Service implements MediaPlayer.OnBufferingUpdateList
         public void run() {  
         	// Ticks are skipped while the user holds the seek bar, so the bar is not pulled away
         	// from the finger.
-        	if (mediaPlayer != null && mediaPlayer.isPlaying() && !seekBar.isPressed()) {  
-                handler.sendEmptyMessage(0); // 发送消息  
-            }    
+        	try {
+        		if (mediaPlayer != null && mediaPlayer.isPlaying() && !seekBar.isPressed()) {  
+        			handler.sendEmptyMessage(0); // 发送消息  
+        		}    
+        	} catch (IllegalStateException e) {
+        		// stop() released the player after the null check; the next tick sees null
+        	}
         }  
     };  
   
     Handler handler = new Handler() {  
         public void handleMessage(Message msg) { // 处理消息  
+            if (mediaPlayer == null) { // stopped after the tick was sent
+                return;
+            }
             long position = mediaPlayer.getCurrentPosition();// 返回当前播放的位置  
             long duration = mediaPlayer.getDuration();// 返回播放文件的总长度  
             if (duration > 0) {  

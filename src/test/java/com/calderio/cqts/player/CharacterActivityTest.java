@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -261,6 +262,24 @@ public class CharacterActivityTest extends AppTest {
         assertEquals(View.GONE, row(paid, locked).findViewById(R.id.chanqi_moeny).getVisibility());
         shadowOf(list(paid)).performItemClick(locked);
         assertEquals(Constants.DEFAULT_FILEUPLOAD_URL + items.get(locked).url, player(paid).getUrl());
+    }
+
+    @Test
+    public void aStoppedPlayerTakesItsLastTickAndPlaysTheNextChapter() throws Exception {
+        CharacterActivity c = open(book("1"), BookDetailActivity.FLAG_CHARACTER);
+        shadowOf(list(c)).performItemClick(0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(Player.isPlaying());
+        Thread.sleep(1200); // the timer sends a tick meanwhile; stop() comes before it is handled
+        player(c).stop();
+        ShadowLooper.idleMainLooper();
+        shadowOf(list(c)).performItemClick(1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(Player.isPlaying());
+        // buffering reported while the stream's duration is still unknown
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(0, 0));
+        shadowOf(list(c)).performItemClick(0);
+        player(c).onBufferingUpdate(Player.mediaPlayer, 10);
     }
 
     private static CharacterActivity open(Book book, int flag) {
