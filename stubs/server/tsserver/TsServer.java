@@ -209,7 +209,10 @@ public class TsServer {
 		}
 		case "getyanzhengma_zhuce.html": {
 			UserRec t = byTel(tel);
-			return t != null ? "true_old," + t.userid : "true_new," + sendCode(tel);
+			if (t != null)
+				return "true_old," + t.userid;
+			sendCode(tel);
+			return "true_new";
 		}
 		case "getyanzhengma_zhaohuimima.html": {
 			UserRec t = byTel(tel);

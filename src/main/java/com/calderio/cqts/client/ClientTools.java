@@ -148,8 +148,7 @@ public class ClientTools extends HttpClientBase {
 		if (temp == null) {
 			code.state = -100;
 		} else if (temp.indexOf("true_new") >= 0) {
-			String[] codeList = temp.split(",");
-			code.code = codeList[1];
+			// the code goes to the phone only; the server checks it at register
 			code.state = 1;
 		} else if (temp.indexOf("true_old") >= 0) {
 			String[] codeList = temp.split(",");

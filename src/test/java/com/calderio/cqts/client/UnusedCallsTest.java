@@ -1,6 +1,7 @@
 package com.calderio.cqts.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.calderio.cqts.AppTest;
@@ -23,8 +24,9 @@ public class UnusedCallsTest extends AppTest {
         String guest = ct.getFirstUser().userid, tel = newTel();
         Code code = ct.getCodeRegister(tel);
         assertEquals(1, (int) code.state);
+        assertNull(code.code); // the code goes to the phone, not back to the caller
         assertEquals(-200, ct.register(guest, tel, "000000", "pw1"));
-        assertEquals(1, ct.register(guest, tel, code.code, "pw1"));
+        assertEquals(1, ct.register(guest, tel, server.lastCode(tel), "pw1"));
         assertEquals(guest, ct.login(tel, "pw1"));
         assertEquals(2, (int) ct.getCodeRegister(tel).state);
     }
