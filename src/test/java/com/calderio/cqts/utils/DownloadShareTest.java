@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calderio.cqts.AppTest;
@@ -17,14 +21,19 @@ import com.calderio.cqts.beans.BookItem;
 import com.calderio.cqts.client.ClientTools;
 import com.calderio.cqts.download.DownLoadCharacterListener;
 import com.calderio.cqts.download.DownLoadManager;
+import com.calderio.cqts.utils.img.DownloadImgUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -82,6 +91,40 @@ public class DownloadShareTest extends AppTest {
         assertArrayEquals(paused, Arrays.copyOf(after, paused.length));
         assertArrayEquals(Arrays.copyOfRange(full, paused.length, full.length),
                 Arrays.copyOfRange(after, paused.length, full.length));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCoverThatArrivesInPartsIsStillShown() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        byte[] body = jpeg.toByteArray(), data = new byte[body.length + 20004];
+        // after the start marker, 20000 bytes of metadata that the size pass reads through
+        System.arraycopy(body, 0, data, 0, 2);
+        data[2] = (byte) 0xff;
+        data[3] = (byte) 0xef;
+        data[4] = (byte) (20002 >> 8);
+        data[5] = (byte) (20002 & 0xff);
+        System.arraycopy(body, 2, data, 20006, body.length - 2);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, data.length);
+            ex.getResponseBody().write(data, 0, 100);
+            ex.getResponseBody().flush();
+            SystemClock.sleep(300);
+            ex.getResponseBody().write(data, 100, data.length - 100);
+            ex.close();
+        });
+        slow.start();
+        try {
+            Bitmap cover = DownloadImgUtils.downloadImgByUrl("http://127.0.0.1:" + slow.getAddress().getPort()
+                    + "/cover.jpg", new ImageView(RuntimeEnvironment.getApplication()));
+            assertEquals(40, cover.getWidth());
+        } finally {
+            slow.stop(0);
+        }
     }
 
     @Test

@@ -57,9 +57,9 @@ public class DownloadImgUtils {
 			conn = (HttpURLConnection) url.openConnection();
 			is = new BufferedInputStream(conn.getInputStream());
 
-			// The mark limit is whatever available() reports now, which can be smaller than the
-			// whole image; reset after reading further may then fail and the method returns null.
-			is.mark(is.available());
+			// The mark holds however much the bounds pass reads, so reset always comes back to the
+			// start, whatever available() reports before the image has arrived.
+			is.mark(Integer.MAX_VALUE);
 			// 得到图片的宽高
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
