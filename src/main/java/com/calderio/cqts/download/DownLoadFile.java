@@ -83,7 +83,7 @@ public class DownLoadFile {
 		// one DownLoadManager.downloadStart builds.
 		String fileName = urlString.substring(urlString.lastIndexOf('/') + 1);// 获取文件名称
 		try {
-			fileName = URLEncoder.encode(fileName, "UTF-8");
+			fileName = URLEncoder.encode(android.net.Uri.decode(fileName), "UTF-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

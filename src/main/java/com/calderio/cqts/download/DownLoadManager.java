@@ -123,6 +123,7 @@ public class DownLoadManager {
 				}
 				break;
 			case FAILURE:
+				mDownStatus = DOWNLOAD_STOP;
 				Toast.makeText(mContext.getApplicationContext(), R.string.download_fail, Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -140,11 +141,12 @@ public class DownLoadManager {
 		this.mDownStatus = DOWNLOAD_START;
 		String fileName = urlStr.substring(urlStr.lastIndexOf('/') + 1);// 获取文件名称
 		try {
-			fileName = URLEncoder.encode(fileName, "UTF-8");
+			fileName = URLEncoder.encode(android.net.Uri.decode(fileName), "UTF-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		// The last path segment is re-encoded so the request URL and the local file name agree.
+		// The last path segment is encoded once (spaces as %20) so the request URL and the local
+		// file name agree.
 		urlStr = urlStr.substring(0, urlStr.lastIndexOf("/") + 1) + fileName;
 
 		// 判断SD卡是否存在
@@ -239,7 +241,7 @@ public class DownLoadManager {
 				loader.download(downloadProgressListener);
 			} catch (Exception e) {
 				e.printStackTrace();
-				// Any failure, including in setup, is reported only as a toast.
+				// Any failure, including in setup, is reported as a toast and stops the download.
 				handler.sendMessage(handler.obtainMessage(FAILURE));// 发送一条信息
 			}
 		}
