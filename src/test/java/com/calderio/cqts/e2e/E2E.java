@@ -28,7 +28,8 @@ abstract class E2E extends AppTest {
     /** A guest who has just registered the phone tel with password pw: logged in. */
     static User account(String tel, String pw) throws Exception {
         User u = guest();
-        assertEquals(1, api().register(u.userid, tel, api().getCodeRegister(tel).code, pw));
+        api().getCodeRegister(tel);
+        assertEquals(1, api().register(u.userid, tel, server.lastCode(tel), pw));
         u.tel = tel;
         return u;
     }
