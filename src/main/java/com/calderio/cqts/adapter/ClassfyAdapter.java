@@ -67,9 +67,12 @@ public class ClassfyAdapter extends BaseAdapter {
 			// Entries must be non-null; a null Classfy throws on the photo access below.
 			infoHolder.classfy = mDatas.get(position);
 
-			// No photo means no load, so a recycled cell can keep another category's image.
+			// No photo shows the layout's image, and no earlier load may land on the cell.
 			if (!Utils.isStringEmpty(infoHolder.classfy.photo)) {
 				TingshuApplication.mImageLoader.loadImage(Constants.DEFAULT_FILEUPLOAD_URL + infoHolder.classfy.photo, infoHolder.sortImg, true);
+			} else {
+				infoHolder.sortImg.setTag(null);
+				infoHolder.sortImg.setImageResource(R.drawable.default_img);
 			}
 			infoHolder.sortText.setText(infoHolder.classfy.mingcheng);
 		}

@@ -81,6 +81,9 @@ public class DownloadedListAdapter extends BaseAdapter {
 			final Book book = mDatas.get(position);
 			if ((book != null) && !Utils.isStringEmpty(book.photo)) {
 				TingshuApplication.mImageLoader.loadImage(Constants.DEFAULT_FILEUPLOAD_URL + book.photo, infoHolder.bookImg, true);
+			} else {
+				infoHolder.bookImg.setTag(null);
+				infoHolder.bookImg.setImageResource(R.drawable.default_img);
 			}
 			infoHolder.name.setText(book.shuming);
 			infoHolder.yanbo.setText(mContext.getResources().getString(R.string.yanbo_name_txt, book.zuozhe));

@@ -22,6 +22,8 @@ import com.calderio.cqts.utils.Utils;
 import com.calderio.cqts.view.FavoriteView;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Favourite books list. mType 2 hides the delete panel; any other type shows it, and a click
@@ -31,7 +33,8 @@ public class FavoriteListAdapter extends BaseAdapter {
 	private int mType = 1;
 	private Context mContext;
 	MeijiaHandler handler;
-	Book mBook;
+	/** The book each delete thread sends to the server, by thread. */
+	Map<Thread, Book> mBooks = new ConcurrentHashMap<Thread, Book>();
 	public List<Book> mDatas;
 
 	RunTaskThread runTaskThread;
@@ -103,11 +106,11 @@ public class FavoriteListAdapter extends BaseAdapter {
 								Utils.showToast(mContext, "世界最远的距离就是没有网络!");
 								return;
 							}
-							// mBook is one shared field. The book stored here is the one initData
-							// sends to the server.
-							mBook = (Book) view.getTag();
+							// The book is kept for this click's thread, whose initData sends it to
+							// the server, so a second click cannot swap it.
 							runTaskThread = new RunTaskThread(mContext, handler,
 									FavoriteListAdapter.this);
+							mBooks.put(runTaskThread, (Book) view.getTag());
 							runTaskThread.start();
 						}
 					});
@@ -147,7 +150,7 @@ public class FavoriteListAdapter extends BaseAdapter {
 			// With no logged-in user, an empty user id is sent.
 			msg.obj = ClientTools.getInstance().saveCollection(
 					Constants.user == null ? "" : Constants.user.userid,
-					mBook.id);
+					mBooks.remove(Thread.currentThread()).id);
 		} catch (Exception e) {
 			e.printStackTrace();
 			msg.what = 2;

@@ -84,6 +84,7 @@ public class IndexFenleiItemView extends LinearLayout{
 		
 		if(fList.size()>1){
 			fenleiItemNameTxt2.setText(fList.get(1).name);
+			fenleiItemPanel2.setVisibility(View.VISIBLE);
 		}else{
 			fenleiItemPanel2.setVisibility(View.GONE);
 		}

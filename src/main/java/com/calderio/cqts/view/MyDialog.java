@@ -5,14 +5,14 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 /**
- * Holds a single progress dialog; a new show replaces the reference without dismissing the old
- * one.
+ * Holds a single progress dialog; a new show dismisses the one shown before.
  */
 public class MyDialog {
 
 	public ProgressDialog mDialog;
 	
 	public void showWaittingDailog(Context context,String msg){
+		closeWaittingDialog();
 		mDialog = new ProgressDialog(context);
 		mDialog.setMessage(msg);
 		mDialog.setIndeterminate(true);
