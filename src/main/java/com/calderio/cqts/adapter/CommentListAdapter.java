@@ -77,14 +77,19 @@ public class CommentListAdapter extends BaseAdapter {
 				// base URL.
 				if (tmp.startsWith("http")) {
 					LoadLogoImageTask loadLogoImageTask = new LoadLogoImageTask();
-					// The task holds the row's ImageView. If the row is recycled before the task
-					// finishes, the image lands on whichever comment now owns that view.
+					// The task holds the row's ImageView, which is tagged with the task, as the
+					// image loader tags it with its path: once the row is recycled the task's
+					// image no longer lands there.
 					loadLogoImageTask.iv_header = infoHolder.logo;
+					infoHolder.logo.setTag(loadLogoImageTask);
 					loadLogoImageTask.execute(tmp);
 				} else {
 					tmp = Constants.DEFAULT_FILEUPLOAD_URL + tmp;
 					TingshuApplication.mImageLoader.loadImage(tmp, infoHolder.logo, true);
 				}
+			} else {
+				infoHolder.logo.setTag(null);
+				infoHolder.logo.setImageResource(R.drawable.editing_avatar);
 			}
 			infoHolder.name.setText(comment.xingming);
 			infoHolder.comment.setText(comment.content);
@@ -116,7 +121,7 @@ public class CommentListAdapter extends BaseAdapter {
 
 		@Override
 		public void onPostExecute(String nm) {
-			if ((iv_header != null) && (nm != null)) {
+			if ((iv_header != null) && (nm != null) && iv_header.getTag() == this) {
 				try {
 					iv_header.setImageURI(Uri.parse(nm));
 				} catch (Exception e) {

@@ -4,19 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.calderio.cqts.AppTest;
 import com.calderio.cqts.R;
 import com.calderio.cqts.activity.SystemNoticeActivity;
+import com.calderio.cqts.adapter.CommentListAdapter;
+import com.calderio.cqts.beans.Comment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
 
 public class ListsTest extends AppTest {
 
@@ -26,6 +33,25 @@ public class ListsTest extends AppTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
+    }
+
+    static int avatar(View row) {
+        ImageView v = row.findViewById(R.id.avatar_img);
+        return v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aCommentRowReusedBeforeItsAvatarCameShowsNoOtherAvatar() throws Exception {
+        Comment withPhoto = new Comment(), without = new Comment();
+        withPhoto.photo = "http://127.0.0.1:" + server.getPort() + "/upload/cover/1.png";
+        CommentListAdapter adapter = new CommentListAdapter(Robolectric.buildActivity(Activity.class).setup().get());
+        adapter.mDatas = Arrays.asList(withPhoto, without);
+        View reused = adapter.getView(0, null, null);
+        adapter.getView(1, reused, null); // scrolled on before the avatar came
+        View own = adapter.getView(0, null, null);
+        // the avatars come in turn: once the row still showing it has its avatar, the reused row's came
+        waitFor(() -> avatar(own) != R.drawable.editing_avatar);
+        assertEquals(R.drawable.editing_avatar, avatar(reused));
     }
 
     static int top(View header) {
