@@ -67,6 +67,8 @@ public class SleepAdapter extends BaseAdapter {
 			// button.
 			if(Constants.sleep!=null&&Constants.sleep.title.equals(infoHolder.sleep.title)){
 				infoHolder.runBtn.setVisibility(View.VISIBLE);
+			}else{
+				infoHolder.runBtn.setVisibility(View.GONE);
 			}
 		}
 

@@ -49,6 +49,8 @@ public class SleepTest extends Screens {
             l = list(again);
             assertEquals(View.VISIBLE, l.getChildAt(0).findViewById(R.id.runBtn).getVisibility());
             assertEquals(View.GONE, l.getChildAt(1).findViewById(R.id.runBtn).getVisibility());
+            // the marked row, reused for another entry, is unmarked
+            assertEquals(View.GONE, l.getAdapter().getView(1, l.getChildAt(0), l).findViewById(R.id.runBtn).getVisibility());
             assertEquals(View.VISIBLE, again.findViewById(R.id.sleep_play_hint_layout).getVisibility());
 
             ShadowLooper.idleMainLooper(9, TimeUnit.MINUTES);
