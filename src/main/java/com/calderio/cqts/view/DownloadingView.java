@@ -21,6 +21,8 @@ import com.calderio.cqts.utils.MeijiaHandler;
 import com.calderio.cqts.utils.RunTaskThread;
 import com.calderio.cqts.utils.Utils;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,8 +40,9 @@ public class DownloadingView implements View.OnClickListener,DownLoadBookListene
 	private Button mPauseBtn;
 	private Button mStartBtn;
 	private Button mDeleteBtn;
-	private Map<String,Book> mBookMap = new HashMap<String, Book>();
-	private List<BookItem> mBookItemDownList;
+	private Map<String,Book> mBookMap = Collections.synchronizedMap(new HashMap<String, Book>());
+	// Empty, not null, until a load brings a list: the buttons may be pressed before that.
+	private List<BookItem> mBookItemDownList = new ArrayList<BookItem>();
 	private DownloadingListAdapter mDownloadingListAdapter;
 	
 	private static DownloadingView mDownloadingView;

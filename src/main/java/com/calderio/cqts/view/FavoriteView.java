@@ -160,14 +160,13 @@ public class FavoriteView {
 				mResultHint.setText("您尚未购买过书籍，可以到“听书”频道中挑选您喜欢的作品哦。");
 			}
 		}
-		// If obj is null, resultData becomes null and the next line reading resultData.list
-		// throws.
-		resultData =  ((ResultData<Book>) obj);
+		// A null result counts as an empty last page.
+		resultData =  obj != null ? ((ResultData<Book>) obj) : new ResultData<Book>();
 		if(favoriteListAdapter == null){
 			favoriteListAdapter = new FavoriteListAdapter(mContext,this,type);
 			favoriteListAdapter.mDatas = resultData.list;
 			mListView.setAdapter(favoriteListAdapter);
-		}else{
+		}else if(resultData.list != null){
 			// Later pages are appended, so paging grows the same list that is then cached whole.
 			favoriteListAdapter.mDatas.addAll(resultData.list);
 			favoriteListAdapter.notifyDataSetChanged();

@@ -60,9 +60,13 @@ public class FavDownloadsTest extends E2E {
         assertEquals(1, api().getMyFavoriteList(u.userid, 1).list.size());
 
         pager.setCurrentItem(1, false);
-        ListView bought = list(((FavoriteView) ReflectionHelpers.getField(pager.getAdapter(), "buyView")).mView);
+        FavoriteView buy = ReflectionHelpers.getField(pager.getAdapter(), "buyView");
+        ListView bought = list(buy.mView);
         rowsShown(bought, 1);
         assertEquals(api().getBookDetail("6", "").shuming, text(bought.getChildAt(0), R.id.name));
+        // a load that comes back with no result at all (an empty answer) adds nothing
+        buy.loadData(null);
+        rowsShown(bought, 1);
     }
 
     @Test
@@ -121,13 +125,18 @@ public class FavDownloadsTest extends E2E {
     public void downloadsInProgressPauseContinueDeleteOneOrAllAndFinish() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         List<BookItem> five = api().getBookItemList("5", "");
-        for (BookItem item : api().getBookItemList("19", "").subList(0, 2))
-            DownLoadFile.startDownload(app, item, "19");
+        ReflectionHelpers.setStaticField(DownloadingView.class, "mDownloadingView", null); // as at a fresh start
         ActivityController<DownloadActivity> c = Robolectric.buildActivity(DownloadActivity.class).setup();
         DownloadActivity a = c.get();
         ((ViewPager) a.findViewById(R.id.vPager)).setCurrentItem(2, false);
         assertEquals(View.VISIBLE, a.findViewById(R.id.edit).getVisibility());
         ListView going = DownloadingView.getInstance().getListView();
+        // nothing was ever queued: pausing and deleting all have nothing to do
+        click(a, R.id.pause_btn);
+        click(a, R.id.delete_btn);
+        for (BookItem item : api().getBookItemList("19", "").subList(0, 2))
+            DownLoadFile.startDownload(app, item, "19");
+        c.pause().resume();
         rowsShown(going, 2);
         click(a, R.id.delete_btn);
         rowsShown(going, 0);
