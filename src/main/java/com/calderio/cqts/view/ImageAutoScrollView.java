@@ -67,6 +67,8 @@ public class ImageAutoScrollView extends LinearLayout {
 		dots = new ArrayList<TextView>();  
 		initImageView(imgList);
 		viewPager.setAdapter(new MyAdapter());  
+		// The pager is back on page 0: a new listener starts from the first dot too.
+		setListener();
 	}  
 
 	public void setListener() {  
@@ -214,8 +216,11 @@ public class ImageAutoScrollView extends LinearLayout {
 		@Override
 		public void run() {  
 			synchronized (viewPager) {  
-				// Wraps to the first page; with 3 images the order is 1, 2, 0. An empty list
-				// divides by zero and the scheduled repeats stop.
+				// Wraps to the first page; with 3 images the order is 1, 2, 0. With no images (yet)
+				// the tick does nothing, so the repeats go on and scroll once images come.
+				if (imageViews == null || imageViews.isEmpty()) {
+					return;
+				}
 				currentItem = (currentItem + 1) % imageViews.size();  
 				// The page change is posted to the handler because ViewPager must be changed on
 				// the UI thread, not the executor thread.

@@ -72,6 +72,8 @@ public class ImageScrollView extends LinearLayout{
 		
 		initImageView(imgList);
 		viewPager.setAdapter(new MyAdapter());
+		// The pager is back on page 0: a new listener starts from the first dot too.
+		setListener();
 	}
 	
 	public void setListener() {

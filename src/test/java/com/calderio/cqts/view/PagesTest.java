@@ -2,11 +2,15 @@ package com.calderio.cqts.view;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calderio.cqts.AppTest;
 import com.calderio.cqts.R;
@@ -17,6 +21,7 @@ import com.calderio.cqts.activity.SortDetail3Activity;
 import com.calderio.cqts.beans.Book;
 import com.calderio.cqts.beans.Channel;
 import com.calderio.cqts.beans.Classfy;
+import com.calderio.cqts.beans.GuangGao;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +32,41 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class PagesTest extends AppTest {
+
+    /** The numbers of the banner's dots drawn in color. */
+    static String lit(View banner, int color) {
+        ViewGroup dots = banner.findViewById(R.id.dotPanel);
+        String s = "";
+        for (int i = 0; i < dots.getChildCount(); i++)
+            if (((TextView) dots.getChildAt(i)).getCurrentTextColor() == color)
+                s += i;
+        return s;
+    }
+
+    @Test
+    public void bannersScrollOnceTheirImagesComeAndLightOneDotAfterFewerImages() throws Exception {
+        List<GuangGao> ads = api().getIndexInfo().guanggaolist; // three
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageAutoScrollView auto = new ImageAutoScrollView(host);
+        ViewPager pager = auto.findViewById(R.id.vp);
+        auto.onStart(); // its first tick comes before its images
+        Thread.sleep(2700);
+        auto.initData(ads);
+        waitFor(() -> pager.getCurrentItem() == 1);
+        auto.onStop();
+        pager.setCurrentItem(2, false);
+        auto.initData(ads.subList(0, 2));
+        pager.setCurrentItem(1, false);
+        assertEquals("1", lit(auto, Color.GREEN));
+
+        ImageScrollView still = new ImageScrollView(host);
+        ViewPager stillPager = still.findViewById(R.id.vp);
+        still.initData(ads);
+        stillPager.setCurrentItem(2, false);
+        still.initData(ads.subList(0, 2));
+        stillPager.setCurrentItem(1, false);
+        assertEquals("1", lit(still, Color.parseColor("#E1524A")));
+    }
 
     @Test
     public void rankingPageShowsEachChannelWithItsBooksThatOpenDetailAndRankingMore() throws Exception {
