@@ -461,8 +461,10 @@ public class IndexRecommendView implements View.OnClickListener {
 				mContext.startActivity(intent);
 				return;
 			}
-			// Reached only for item taps. If that slot was never filled by showInfo, its tag is
-			// unset and book is null here.
+			// Reached only for item taps. A slot that showInfo never filled has no book to open.
+			if (book == null) {
+				return;
+			}
 			intent.setClass(mContext, BookDetailActivity.class);
 			intent.putExtra("book", book);
 			// detailFlag 1 tells BookDetailActivity the book was opened from this screen.

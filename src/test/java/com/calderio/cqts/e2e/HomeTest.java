@@ -1,7 +1,9 @@
 package com.calderio.cqts.e2e;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -82,6 +84,11 @@ public class HomeTest extends E2E {
     @Test
     public void tabsSwitchPagesAndNextStartShowsTheCachedPagesWithoutLoading() throws Exception {
         IndexInfo info = api().getIndexInfo();
+        // opened from another tab it loads nothing: with nothing cached, a book's place opens no book
+        IndexActivity empty = Robolectric.buildActivity(IndexActivity.class, new Intent().putExtra("isLoad", false)).setup().get();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        click(empty, R.id.jingping_layout1);
+        assertNull(shadowOf(empty).getNextStartedActivity());
         IndexActivity a = home();
         View zazhi = a.findViewById(R.id.zazhi_name1);
         GridView grid = a.findViewById(R.id.classfyGridView);
