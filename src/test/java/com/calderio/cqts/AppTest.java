@@ -90,6 +90,12 @@ public abstract class AppTest {
         }
     }
 
+    /** The requests that wait for the server while a test holds it (synchronized (server)). */
+    protected static long held() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("tsserver") && t.getState() == Thread.State.BLOCKED).count();
+    }
+
     protected static void setWiFi(boolean on) {
         setNetwork(on ? ConnectivityManager.TYPE_WIFI : -1);
     }

@@ -40,8 +40,9 @@ import java.util.ArrayList;
 public class BookDetailCommentActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Selects which request initData runs on the worker thread and how loadData reads the reply;
-     * it is set before each thread start and reset to the comment list in init and onPause.
+     * Selects which request initData runs on the thread a tap started and whether loadData reads a
+     * Boolean reply as praise or collect; it is set before each thread start and reset to the
+     * comment list in init.
      */
     int action = ACTION_COMMENT_LIST;
 
@@ -157,7 +158,9 @@ public class BookDetailCommentActivity extends BaseActivity implements View.OnCl
             Utils.showToast(this, "没有数据");
         } else {
             try {
-                if (action == ACTION_COMMENT_LIST) {
+                // Only the thread that a praise or collect tap started sends that request; any
+                // other thread, such as the list's own paging, loads the comment list.
+                if (action == ACTION_COMMENT_LIST || Thread.currentThread() != runTaskThread) {
                     // A nextPage of -1 marks the last page as loaded, so a further list request
                     // does nothing and sends no message.
                     if (resultData != null && resultData.nextPage == -1) {
@@ -184,13 +187,12 @@ public class BookDetailCommentActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * The reply is cast according to the current action, so action must not change between the
-     * request and this call: a ResultData of comments for the list, a Boolean for praise and
-     * collect.
+     * A ResultData of comments is the list, whatever the action is by now; a Boolean is the praise
+     * or collect reply, told apart by the action.
      */
     public void loadData(Object obj) {
         if (obj != null) {
-            if (action == ACTION_COMMENT_LIST) {
+            if (obj instanceof ResultData) {
                 // The book detail was refetched in initData on the same request, so header, share
                 // content and praise and collect styles are refreshed with every page.
                 showInfo(book);
@@ -208,9 +210,10 @@ public class BookDetailCommentActivity extends BaseActivity implements View.OnCl
                 }
                 mListView.setContext(resultData.list, handler, this, resultData.nextPage);
 
-                // Asks handler2 to resize the list and scroll back to the top once the new rows
-                // are in place.
+                // Asks handler2 to resize the list once the new rows are in place, and after the
+                // first page (arg1 1, the only one the adapter holds) to scroll back to the top.
                 Message msg = handler2.obtainMessage();
+                msg.arg1 = commentListAdapter.mDatas.size() == resultData.list.size() ? 1 : 0;
                 msg.sendToTarget();
 
             } else if (action == ACTION_PRAISE) {
@@ -253,9 +256,6 @@ public class BookDetailCommentActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void onPause() {
-        // Leaving the screen puts the action back to the comment list, so a reply from praise or
-        // collect that arrives afterwards is read as a list result.
-        action = ACTION_COMMENT_LIST;
         super.onPause();
     }
 
@@ -501,6 +501,9 @@ public class BookDetailCommentActivity extends BaseActivity implements View.OnCl
         // undone from here.
         if ("已赞".equals(mPraiseView.getText().toString())) {
             Utils.showToast(this, "您已点赞");
+        } else if (Constants.user == null) {
+            // Without a user there is no one to praise for, so the login screen opens.
+            Utils.isLoginAndOpenNewActivity(this);
         } else {
             action = ACTION_PRAISE;
             runTaskThread = new RunTaskThread(this, handler, this);
@@ -509,6 +512,10 @@ public class BookDetailCommentActivity extends BaseActivity implements View.OnCl
     }
 
     private void onClickCollect() {
+        if (Constants.user == null) {
+            Utils.isLoginAndOpenNewActivity(this);
+            return;
+        }
         action = ACTION_COLLECT;
         runTaskThread = new RunTaskThread(this, handler, this);
         runTaskThread.start();
@@ -556,7 +563,7 @@ public class BookDetailCommentActivity extends BaseActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    // 按评论条数撑开列表高度，并滚回顶部
+    // 按评论条数撑开列表高度，第一页后滚回顶部
     Handler handler2 = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
@@ -574,7 +581,8 @@ public class BookDetailCommentActivity extends BaseActivity implements View.OnCl
 
             ScrollView scrollView = (ScrollView) BookDetailCommentActivity.this.findViewById(R.id.xxxSV);
 
-            scrollView.smoothScrollTo(0, 0);
+            if (msg.arg1 == 1)
+                scrollView.smoothScrollTo(0, 0);
         }
     };
 }

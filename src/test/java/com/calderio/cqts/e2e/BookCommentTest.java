@@ -23,6 +23,7 @@ import com.calderio.cqts.beans.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class BookCommentTest extends E2E {
 
@@ -100,6 +101,32 @@ public class BookCommentTest extends E2E {
         assertTrue(api().getMyFavoriteList(u.userid, 1).list.isEmpty());
 
         assertEquals("已赞", text(open("7"), R.id.praise_view));
+    }
+
+    @Test
+    public void praiseTappedWhileTheListLoadsAndCollectRepliedAfterAPauseAreBothShown() throws Exception {
+        int all = api().getBookCommentList("1", 1).list.size() + api().getBookCommentList("1", 2).list.size();
+        Book b = new Book();
+        b.id = "1";
+        ActivityController<BookDetailCommentActivity> c;
+        synchronized (server) {
+            c = Robolectric.buildActivity(BookDetailCommentActivity.class, new Intent().putExtra("book", b)).setup();
+            waitFor(() -> held() == 1);
+            click(c.get(), R.id.praise_btn);
+            waitFor(() -> held() == 2);
+        }
+        BookDetailCommentActivity a = c.get();
+        ListView list = a.findViewById(R.id.List_view);
+        toast("点赞成功");
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == all);
+        synchronized (server) {
+            click(a, R.id.collect_btn);
+            waitFor(() -> held() == 1);
+            c.pause();
+        }
+        c.resume();
+        toast("收藏成功");
+        assertEquals("已收藏", text(a, R.id.collect_view));
     }
 
     @Test
