@@ -112,12 +112,12 @@ public class ChanqiMoneyActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The cast depends on action still holding the value that made the request: a PayReturnInfo
-	 * for 1, a Boolean for 2. If action changes while a request is running, the cast fails.
+	 * The reply is read by its type, as action may have changed while the request ran: a
+	 * PayReturnInfo for 1, a Boolean for 2.
 	 */
 	public void loadData(Object obj) {
 		if (obj != null) {
-			if(action==1){
+			if(obj instanceof PayReturnInfo){
 				showInfo((PayReturnInfo)obj);
 			}else{
 				Boolean  flag=(Boolean)obj;
@@ -155,8 +155,8 @@ public class ChanqiMoneyActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.r_yes:
 			isquanbu=1;
-			// mPayInfo is only set by showInfo, so these radio clicks need the first load to have
-			// finished.
+			// mPayInfo is only set by showInfo; before the first load the choice is kept for it.
+			if(mPayInfo==null) break;
 			jine=this.mPayInfo.quanbuchuanqibi;
 			// The shown amount is rounded, for example 12.6 shows as 13, but jine keeps the
 			// unrounded Float that is sent when paying.
@@ -165,12 +165,14 @@ public class ChanqiMoneyActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.r_no:
 			isquanbu=0;
+			if(mPayInfo==null) break;
 			jine=this.mPayInfo.chuanqibi;
 			mPayMoneyView.setText(mPayInfo.chuanqibi==null?"0":String.valueOf(Math.round(mPayInfo.chuanqibi)));
 			showInfo(mPayInfo);
 			break;
 		case R.id.pay_money_btn:
-			if(Utils.isLoginAndOpenNewActivity(this)){
+			// No payment starts while a request runs, so a quick second tap pays nothing twice.
+			if((runTaskThread==null || !runTaskThread.isAlive()) && Utils.isLoginAndOpenNewActivity(this)){
 				action=2;
 				runTaskThread = new RunTaskThread(this, handler, this);
 				runTaskThread.start();

@@ -2,6 +2,7 @@ package com.calderio.cqts.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -229,7 +230,11 @@ public class CharacterActivityTest extends AppTest {
         Intent pay = shadowOf(c).getNextStartedActivity();
         assertEquals(ChanqiMoneyActivity.class.getName(), pay.getComponent().getClassName());
 
-        ActivityController<ChanqiMoneyActivity> controller = Robolectric.buildActivity(ChanqiMoneyActivity.class, pay).setup();
+        ActivityController<ChanqiMoneyActivity> controller;
+        synchronized (server) { // a choice tapped before the pay info has come is kept for it
+            controller = Robolectric.buildActivity(ChanqiMoneyActivity.class, pay).setup();
+            controller.get().findViewById(R.id.r_no).performClick();
+        }
         ChanqiMoneyActivity money = controller.get();
         waitFor(() -> text(money, R.id.pay_money).equals("2"));
         assertFalse(money.findViewById(R.id.pay_money_btn).isEnabled());
@@ -253,10 +258,19 @@ public class CharacterActivityTest extends AppTest {
         money.findViewById(R.id.r_no).performClick();
         assertEquals("2", text(money, R.id.pay_money));
         assertTrue(button.isEnabled());
-        button.performClick();
+        // a second tap pays nothing more, and the reply that comes after a pause closes the screen
+        synchronized (server) {
+            button.performClick();
+            button.performClick();
+            waitFor(() -> held() > 0);
+            controller.pause();
+        }
         waitFor(() -> money.isFinishing());
+        join("RunTaskThread");
+        ShadowLooper.idleMainLooper();
         Intent reopened = shadowOf(money).getNextStartedActivity();
         assertEquals(BookDetailActivity.FLAG_CHARACTER, reopened.getIntExtra("detailFlag", 0));
+        assertNull(shadowOf(money).getNextStartedActivity());
 
         CharacterActivity paid = open((Book) reopened.getParcelableExtra("book"), BookDetailActivity.FLAG_CHARACTER);
         assertEquals(View.GONE, row(paid, locked).findViewById(R.id.chanqi_moeny).getVisibility());
