@@ -31,8 +31,8 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	MeijiaHandler handler;
 	RunTaskThread runTaskThread;
 	/**
-	 * Since type is shared, a second request started before the first returns changes how the
-	 * first reply is handled in loadData.
+	 * Since type is shared, a second request started before the first returns changes it; loadData
+	 * tells the replies apart by their type instead.
 	 */
 	int type = 1;
 	Code code = null;
@@ -87,6 +87,8 @@ public class ForgetPasswordActivity extends BaseActivity implements
 			Utils.showToast(this, "请输入真实的手机号");
 		} else if (TextUtils.isEmpty(mIdentityCodeEdit.getText())) {
 			Utils.showToast(this, "请输入验证码");
+		} else if (code == null) {
+			Utils.showToast(this, "请先获取验证码");
 		} else if (TextUtils.isEmpty(mNewPasswordEdit.getText())) {
 			Utils.showToast(this, "请设置新密码");
 		} else if (TextUtils.isEmpty(mRepeatPasswordEdit.getText())) {
@@ -127,9 +129,9 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	}
 
 	public void loadData(Object obj) {
-		if (type == 1)
+		if (obj instanceof Integer)
 			callBack(obj);
-		else if (type == 2)
+		else
 			createYzmCallBack(obj);
 	}
 

@@ -191,18 +191,19 @@ private MyDialog myDialog;
 	
 	@Override
 	protected void onStop() {
-		type = 1;
+		if(type != 3)
+			type = 1;
 		super.onStop();
 	}
 
 	/**
-	 * When type is 1, obj is the fetched User. It replaces Constants.user only when it is not
-	 * null, and the form is then filled from it. For any other type, obj is read as a Boolean save
-	 * result, and a null obj counts as failure.
+	 * obj is told apart by its type, as type may have changed while the request ran: the fetched
+	 * User replaces Constants.user only when it is not null, and the form is then filled from it.
+	 * A Boolean is the save result.
 	 */
 	public void loadData(Object obj) {
 		
-		if(type ==1){
+		if(!(obj instanceof Boolean)){
 			if(obj!=null){
 				Constants.user = (User) obj;
 			}
@@ -323,7 +324,7 @@ private MyDialog myDialog;
 	 /**
 	  * Setting type to 3 before leaving for the picker stops onStart from reloading the profile
 	  * when this activity comes back, so the new avatar and any unsaved edits are kept. onStop
-	  * resets type to 1, so the next normal return reloads again.
+	  * keeps 3 and onActivityResult resets type to 1, so the next normal return reloads again.
 	  */
 	 public void onclickFun(View view) {
 		 type = 3;
@@ -358,8 +359,10 @@ private MyDialog myDialog;
 		switch (requestCode) {
 		case 1:
 			// The picked image is read from tempFile, not from the returned Intent. The stream is
-			// closed in finally once the bitmap has been decoded.
-			type = 3;
+			// closed in finally once the bitmap has been decoded. A cancelled pick uploads nothing.
+			type = 1;
+			if (resultCode != RESULT_OK)
+				break;
 			FileInputStream fin = null;
 			try {
 				fin = new FileInputStream(tempFile);
@@ -400,6 +403,7 @@ private MyDialog myDialog;
 			
 			} catch (Exception e) {
 				e.printStackTrace();
+				Utils.showToast(this, "上传失败");
 			} finally{
 				if(fin!=null){
 					try {

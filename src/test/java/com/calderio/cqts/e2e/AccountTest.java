@@ -23,7 +23,9 @@ import com.calderio.cqts.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,8 +77,11 @@ public class AccountTest extends E2E {
     @Test
     public void pickedAvatarIsUploadedToTheServer() throws Exception {
         User u = account("13900000102", "pw0102");
-        MyDataActivity a = Robolectric.buildActivity(MyDataActivity.class).setup().get();
+        ActivityController<MyDataActivity> c = Robolectric.buildActivity(MyDataActivity.class).setup();
+        MyDataActivity a = c.get();
         waitFor(() -> text(a, R.id.phone).equals(u.tel));
+        // a nickname typed and not yet saved outlives the trip to the picker
+        type(a, R.id.nickname, "换头像的人");
         click(a, R.id.avatar_img);
         Intent chooser = shadowOf(a).getNextStartedActivity();
         Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -87,8 +92,13 @@ public class AccountTest extends E2E {
         try (FileOutputStream f = new FileOutputStream(out)) {
             Bitmap.createBitmap(70, 70, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
         }
+        c.pause().stop().restart();
+        join("RunTaskThread");
+        ShadowLooper.idleMainLooper();
         shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        c.resume();
         toast("上传成功");
+        assertEquals("换头像的人", text(a, R.id.nickname));
         String avatar = api().getUserInfo(u.userid).touxiang;
         byte[] got;
         try (InputStream in = new URL(Constants.DEFAULT_FILEUPLOAD_URL + avatar.substring(1)).openStream()) {
@@ -116,6 +126,14 @@ public class AccountTest extends E2E {
         toast("输入密码不一致");
         assertSame(u, Constants.user);
         type(a, R.id.repeat_password, "new103");
+        // a wrong code is refused even when get-code is tapped again before the refusal comes
+        type(a, R.id.identity_code, "0");
+        click(a, R.id.submit_btn);
+        join("RunTaskThread");
+        click(a, R.id.mCheckCodeBtn);
+        join("RunTaskThread");
+        toast("找回密码失败，手机号或者验证码有错误!");
+        type(a, R.id.identity_code, server.lastCode(tel));
         click(a, R.id.submit_btn);
         toast("找回密码成功");
         assertTrue(a.isFinishing());
