@@ -53,7 +53,15 @@ public class RankingMoreActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void initView() {
-    	handler = new MeijiaHandler(this, this);
+    	handler = new MeijiaHandler(this, this) {
+    		@Override
+    		public void handleMessage(Message msg) {
+    			// A page of an order the user has since left carries that order in arg1 and is
+    			// dropped, so it lands in no other order's list.
+    			if (msg.what != 1 || msg.arg1 == action)
+    				super.handleMessage(msg);
+    		}
+    	};
         mLeftBtn = (Button) findViewById(R.id.left);
         mListTitleView = (TextView) findViewById(R.id.list_title);
         mPlayBtn = (Button) findViewById(R.id.play_btn);
@@ -172,7 +180,8 @@ public class RankingMoreActivity extends BaseActivity implements View.OnClickLis
         String channelId = channel == null ? "" : channel.id;
         try {
         	msg.what = 1;
-            msg.obj = ClientTools.getInstance().getRankingChannelList(channelId, action, resultData == null ? 1 : resultData.nextPage);
+        	msg.arg1 = action;
+            msg.obj = ClientTools.getInstance().getRankingChannelList(channelId, msg.arg1, resultData == null ? 1 : resultData.nextPage);
         } catch (Exception e) {
             e.printStackTrace();
             msg.what = 2;

@@ -158,10 +158,11 @@ public class SortDetail1Activity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// detailFlag 1 is passed to the detail screen along with the tapped book.
+				// detailFlag 1 is passed to the detail screen along with the tapped book, taken from
+				// the adapter the list shows, which onStop does not clear.
 				Intent intent = new Intent();
 				intent.putExtra("book",
-						moreBookListAdapter.mDatas.get(position));
+						((MoreBookListAdapter) parent.getAdapter()).mDatas.get(position));
 				intent.setClass(SortDetail1Activity.this,
 						BookDetailActivity.class);
 				intent.putExtra("detailFlag", 1);

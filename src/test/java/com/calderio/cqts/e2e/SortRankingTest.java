@@ -20,6 +20,7 @@ import com.calderio.cqts.beans.Classfy;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,8 @@ public class SortRankingTest extends E2E {
         Intent one = started(a, SortDetail1Activity.class);
         assertEquals("1", classfy(one).id);
 
-        SortDetail1Activity d = Robolectric.buildActivity(SortDetail1Activity.class, one).setup().get();
+        ActivityController<SortDetail1Activity> dc = Robolectric.buildActivity(SortDetail1Activity.class, one).setup();
+        SortDetail1Activity d = dc.get();
         assertEquals(classfy(one).mingcheng, text(d, R.id.list_title));
         GridView subs = d.findViewById(R.id.classfyGridView);
         ListView books = d.findViewById(R.id.List_view);
@@ -56,7 +58,11 @@ public class SortRankingTest extends E2E {
         // the list is shown whole, so its second page follows the first at once
         waitFor(() -> subs.getCount() == 3 && books.getAdapter() != null && books.getAdapter().getCount() == all.size());
         assertEquals(names(all), rows(books, R.id.name));
-        books.performItemClick(null, 1, 1);
+        // back on the screen, a book still shown opens before the reload has come
+        synchronized (server) {
+            dc.pause().stop().restart().resume();
+            books.performItemClick(null, 1, 1);
+        }
         assertEquals(all.get(1).id, book(started(d, BookDetailActivity.class)).id);
         waitFor(() -> subs.getChildCount() == 3);
         subs.performItemClick(subs.getChildAt(2), 2, 2);
@@ -74,16 +80,18 @@ public class SortRankingTest extends E2E {
     @Test
     public void rankingChannelListReloadsInEachOfItsThreeOrders() throws Exception {
         Channel channel = api().getRankingClassfyChannelList().fenleilist.get(0);
-        RankingMoreActivity a = Robolectric.buildActivity(RankingMoreActivity.class,
-                new Intent().putExtra("channel", channel)).setup().get();
+        RankingMoreActivity a;
+        synchronized (server) {
+            a = Robolectric.buildActivity(RankingMoreActivity.class, new Intent().putExtra("channel", channel)).setup().get();
+        }
         assertEquals(channel.mingcheng, text(a, R.id.list_title));
         ListView list = a.findViewById(R.id.List_view);
-        int[][] steps = {{0, 1}, {R.id.sort_btn2, 2}, {R.id.sort_btn3, 3}, {R.id.sort_btn1, 1}};
+        // the first order's page has come but is not shown yet when the second order is chosen
+        join("RunTaskThread");
+        int[][] steps = {{R.id.sort_btn2, 2}, {R.id.sort_btn3, 3}, {R.id.sort_btn1, 1}};
         for (int[] step : steps) {
-            if (step[0] != 0) {
-                click(a, step[0]);
-                assertEquals(a.getColor(R.color.color_red), ((TextView) a.findViewById(step[0])).getCurrentTextColor());
-            }
+            click(a, step[0]);
+            assertEquals(a.getColor(R.color.color_red), ((TextView) a.findViewById(step[0])).getCurrentTextColor());
             List<Book> page = api().getRankingChannelList(channel.id, step[1], 1).list;
             waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= page.size()
                     && firstRows(list, page.size()).equals(names(page)));
