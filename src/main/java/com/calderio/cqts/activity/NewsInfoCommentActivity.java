@@ -60,9 +60,10 @@ public class NewsInfoCommentActivity extends BaseActivity implements View.OnClic
             mListView.setLayoutParams(layoutParams);
             
             WebScrollView scrollView = (WebScrollView)findViewById(R.id.xxxSV);
-            // Jumps back to the top after each resize, so the reader lands at the start of the
-            // page rather than in the list.
-            scrollView.smoothScrollTo(0, 0);
+            // Jumps back to the top after the first page's resize (arg1 1), so the reader lands at
+            // the start of the page rather than in the list; later pages keep the reader's place.
+            if (msg.arg1 == 1)
+                scrollView.smoothScrollTo(0, 0);
     	}
     };
     
@@ -166,8 +167,10 @@ public class NewsInfoCommentActivity extends BaseActivity implements View.OnClic
             mListView.setContext(resultData.list, handler, this, resultData.nextPage);
 
         	// Resizing is posted rather than done here so the list can lay out the new rows first
-        	// and the row height can be measured.
+        	// and the row height can be measured; arg1 1 marks the first page, the only one the
+        	// adapter holds.
         	Message msg = resizeHandler.obtainMessage();
+        	msg.arg1 = commentListAdapter.mDatas.size() == resultData.list.size() ? 1 : 0;
         	msg.sendToTarget();
         }
     }

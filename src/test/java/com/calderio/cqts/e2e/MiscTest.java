@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
 import com.calderio.cqts.R;
 import com.calderio.cqts.activity.InputCommentDialogActivity;
@@ -24,6 +25,7 @@ import com.calderio.cqts.beans.User;
 import com.calderio.cqts.utils.Constants;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -67,10 +69,22 @@ public class MiscTest extends E2E {
         assertEquals(first.id, write.getStringExtra("id"));
         assertFalse(write.getBooleanExtra("hasStar", true));
 
-        // more than a page of comments (book 1's 12): the list, shown whole, takes in every page
-        ListView all = Robolectric.buildActivity(NewsInfoCommentActivity.class, new Intent(open).putExtra("id", "1"))
-                .setup().get().findViewById(R.id.List_view);
-        waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 12);
+        // more than a page of comments (book 1's 12): the list, shown whole, takes in every page,
+        // and the reader's place in the page stays while the second page comes
+        NewsInfoCommentActivity m;
+        synchronized (server) {
+            m = Robolectric.buildActivity(NewsInfoCommentActivity.class, new Intent(open).putExtra("id", "1")).setup().get();
+        }
+        ListView all = m.findViewById(R.id.List_view);
+        ScrollView page = m.findViewById(R.id.xxxSV);
+        join("RunTaskThread");
+        synchronized (server) {
+            waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 10);
+            page.scrollTo(0, 100);
+        }
+        waitFor(() -> all.getAdapter().getCount() == 12);
+        ShadowLooper.idleMainLooper();
+        assertEquals(100, page.getScrollY());
     }
 
     @Test
