@@ -94,8 +94,8 @@ public class SuggestionBackActivity extends BaseActivity implements
 			Utils.showToast(SuggestionBackActivity.this, "请输入您要反馈的意见和内容");
 		else if (TextUtils.isEmpty(mPhoneView.getText()))
 			Utils.showToast(SuggestionBackActivity.this, "请输入联系方式");
-		else {
-			// A new thread per valid tap, so repeated taps send repeated submissions.
+		else if (runTaskThread == null || !runTaskThread.isAlive()) {
+			// A valid tap while a submission runs sends nothing again.
 			runTaskThread = new RunTaskThread(this, handler, this);
 			runTaskThread.start();
 		}
