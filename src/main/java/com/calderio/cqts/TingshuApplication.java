@@ -58,8 +58,8 @@ public static Context appContext;
 		}
 	
 		//读取默认user
-		Object objUser=Utils.getSharedPreferencesData(TingshuApplication.this, "userInfo",String.class);
-		String disanfangStr=(String) Utils.getSharedPreferencesData(this, "disanfangStr", String.class);
+		Object objUser=Utils.getSharedPreferencesData(TingshuApplication.this, Constants.LOGIN_USER_NAME,String.class);
+		String disanfangStr=(String) Utils.getSharedPreferencesData(this, Constants.SHARE_DI_SAN_FANG_STR, String.class);
 		// Saved profile is empty on first run, so one is fetched on a background thread instead of
 		// blocking onCreate; Constants.user stays unset until that thread finishes.
 		if(objUser==null||objUser.toString().trim().length()<=0) {

@@ -274,7 +274,7 @@ public class BookDetailCommentActivity extends BaseActivity implements View.OnCl
                 Intent intent = new Intent();
                 intent.setClass(this, BookDetailActivity.class);
                 intent.putExtra("book", book);
-                intent.putExtra("detailFlag", 6);
+                intent.putExtra(BookDetailActivity.FLAG_DETAIL, BookDetailActivity.PLAY_COMMENT);
                 Utils.startActivity(this, intent);
                 // This screen is closed so that the detail screen opened with flag 6 replaces it.
                 this.finish();

@@ -130,7 +130,7 @@ public class ChanqiMoneyActivity extends BaseActivity implements View.OnClickLis
 					if(book!=null){
 						Intent intentBook = new Intent(this,BookDetailActivity.class);
 						intentBook.putExtra("book",book);
-						intentBook.putExtra("detailFlag", 2);
+						intentBook.putExtra(BookDetailActivity.FLAG_DETAIL, BookDetailActivity.FLAG_CHARACTER);
 						// NEW_TASK is set because the detail screen is opened while this screen is
 						// about to finish.
 						intentBook.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

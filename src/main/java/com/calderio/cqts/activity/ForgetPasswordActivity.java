@@ -161,7 +161,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 			// The user id is taken from the verification code reply, not from the reset reply.
 			Constants.user.userid = code.code;
 			Constants.user.tel = mPhoneEdit.getText().toString().trim();
-			Utils.saveSharedPreferences(this, "userInfo", new Gson()
+			Utils.saveSharedPreferences(this, Constants.LOGIN_USER_NAME, new Gson()
 					.toJson(Constants.user));
 			Utils.showToast(this, "找回密码成功");
 			finish();

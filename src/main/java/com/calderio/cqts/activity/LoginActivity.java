@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			Constants.user = new User();
 			Constants.user.userid = obj.toString();
 			Constants.user.tel = mPhoneEdit.getText().toString().trim();
-			Utils.saveSharedPreferences(this, "userInfo", new Gson().toJson(Constants.user));
+			Utils.saveSharedPreferences(this, Constants.LOGIN_USER_NAME, new Gson().toJson(Constants.user));
 			Utils.showToast(this, "登录成功");
 			finish();
 		}

@@ -145,7 +145,7 @@ public class MoreBookActivity extends BaseActivity implements View.OnClickListen
 		Intent intent = new Intent();
 		intent.setClass(this, BookDetailActivity.class);
 		intent.putExtra("book", book);
-		intent.putExtra("detailFlag", 1);
+		intent.putExtra(BookDetailActivity.FLAG_DETAIL, BookDetailActivity.FLAG_COMMENT);
 		Utils.startActivity(this, intent);
 	}
 }

@@ -202,7 +202,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.login_out_layout:
 			Constants.user = null;
-			Utils.saveSharedPreferences(this, "userInfo", "");
+			Utils.saveSharedPreferences(this, Constants.LOGIN_USER_NAME, "");
 			new TingshuApplication.GetFirstUser().start();
 			Utils.showToast(this, "已退出登录");
 			showUser();

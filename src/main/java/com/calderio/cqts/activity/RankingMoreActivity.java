@@ -234,7 +234,7 @@ public class RankingMoreActivity extends BaseActivity implements View.OnClickLis
 		Intent intent = new Intent();
 		intent.setClass(this, BookDetailActivity.class);
 		intent.putExtra("book", book);
-		intent.putExtra("detailFlag", 1);
+		intent.putExtra(BookDetailActivity.FLAG_DETAIL, BookDetailActivity.FLAG_COMMENT);
 		Utils.startActivity(this, intent);
     }
 }

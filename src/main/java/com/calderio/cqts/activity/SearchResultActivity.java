@@ -177,7 +177,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		Intent intent = new Intent();
 		intent.setClass(this, BookDetailActivity.class);
 		intent.putExtra("book", book);
-		intent.putExtra("detailFlag", 1);
+		intent.putExtra(BookDetailActivity.FLAG_DETAIL, BookDetailActivity.FLAG_COMMENT);
 		Utils.startActivity(this, intent);
 	}
 }

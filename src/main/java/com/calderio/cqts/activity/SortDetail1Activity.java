@@ -165,7 +165,7 @@ public class SortDetail1Activity extends BaseActivity implements
 						((MoreBookListAdapter) parent.getAdapter()).mDatas.get(position));
 				intent.setClass(SortDetail1Activity.this,
 						BookDetailActivity.class);
-				intent.putExtra("detailFlag", 1);
+				intent.putExtra(BookDetailActivity.FLAG_DETAIL, BookDetailActivity.FLAG_COMMENT);
 				startActivity(intent);
 			}
 		});

@@ -177,7 +177,7 @@ public class FavoriteListAdapter extends BaseAdapter {
 		Intent intent = new Intent();
 		intent.setClass(mContext, BookDetailActivity.class);
 		intent.putExtra("book", book);
-		intent.putExtra("detailFlag", 1); // 图书明细展示类型
+		intent.putExtra(BookDetailActivity.FLAG_DETAIL, BookDetailActivity.FLAG_COMMENT); // 图书明细展示类型
 		Utils.startActivity(mContext, intent);
 	}
 

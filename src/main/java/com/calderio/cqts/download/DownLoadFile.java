@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.calderio.cqts.beans.Book;
 import com.calderio.cqts.beans.BookItem;
+import com.calderio.cqts.utils.Constants;
 import com.calderio.cqts.utils.Utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -21,7 +22,7 @@ import java.util.List;
 public class DownLoadFile {
 	
 	public static void deleteDownloadingFile(Context context, String id) {
-		String data = (String) Utils.getSharedPreferencesData(context, "downing_info", String.class);
+		String data = (String) Utils.getSharedPreferencesData(context, Constants.DOWNING_INFO, String.class);
 		List<BookItem> mBookDownList = null;
 		if (data != null && !"".equals(data)) {
 			Gson gson = new Gson();
@@ -33,7 +34,7 @@ public class DownLoadFile {
 					// is never advanced after the change.
 					if (item != null && item.id.equals(id)) {
 						mBookDownList.remove(item);
-						Utils.saveSharedPreferences(context, "downing_info", new Gson().toJson(mBookDownList));
+						Utils.saveSharedPreferences(context, Constants.DOWNING_INFO, new Gson().toJson(mBookDownList));
 						break;
 					}
 				}
@@ -42,7 +43,7 @@ public class DownLoadFile {
 	}
 
 	public static void deleteAllDownloadingFile(Context context) {
-		String data = (String) Utils.getSharedPreferencesData(context, "downing_info", String.class);
+		String data = (String) Utils.getSharedPreferencesData(context, Constants.DOWNING_INFO, String.class);
 		List<BookItem> mBookDownList = null;
 		if (data != null && !"".equals(data)) {
 			Gson gson = new Gson();
@@ -50,7 +51,7 @@ public class DownLoadFile {
 			}.getType());
 			if (mBookDownList != null && mBookDownList.size() > 0) {
 				mBookDownList.clear();
-				Utils.saveSharedPreferences(context, "downing_info", new Gson().toJson(mBookDownList));
+				Utils.saveSharedPreferences(context, Constants.DOWNING_INFO, new Gson().toJson(mBookDownList));
 			}
 		}
 	}
@@ -60,7 +61,7 @@ public class DownLoadFile {
 	 * duplicate.
 	 */
 	public static void startDownload(Context mContext, BookItem item, String parentId) {
-		String data = (String) Utils.getSharedPreferencesData(mContext, "downing_info", String.class);
+		String data = (String) Utils.getSharedPreferencesData(mContext, Constants.DOWNING_INFO, String.class);
 		List<BookItem> mBookDownList = null;
 		if (data != null && !"".equals(data)) {
 			Gson gson = new Gson();
@@ -93,7 +94,7 @@ public class DownLoadFile {
 		itemDown.currentPercent = "0%";
 		mBookDownList.add(itemDown);
 		String str = new Gson().toJson(mBookDownList);
-		Utils.saveSharedPreferences(mContext, "downing_info", str);
+		Utils.saveSharedPreferences(mContext, Constants.DOWNING_INFO, str);
 	}
 
 	/**
@@ -101,7 +102,7 @@ public class DownLoadFile {
 	 * match.
 	 */
 	public static void updateDownloading(Context mContext, BookItem itemDown) {
-		String data = (String) Utils.getSharedPreferencesData(mContext, "downing_info", String.class);
+		String data = (String) Utils.getSharedPreferencesData(mContext, Constants.DOWNING_INFO, String.class);
 		List<BookItem> mBookDownList = null;
 		if (data != null && !"".equals(data)) {
 			Gson gson = new Gson();
@@ -115,7 +116,7 @@ public class DownLoadFile {
 						item.currentPercent = itemDown.currentPercent;
 						item.currentProgress = itemDown.currentProgress;
 						String str = new Gson().toJson(mBookDownList);
-						Utils.saveSharedPreferences(mContext, "downing_info", str);
+						Utils.saveSharedPreferences(mContext, Constants.DOWNING_INFO, str);
 					}
 				}
 			}
@@ -126,7 +127,7 @@ public class DownLoadFile {
 	 * Returns null when nothing is stored.
 	 */
 	public static List<BookItem> getBookItemDowningList(Context mContext) {
-		String data = (String) Utils.getSharedPreferencesData(mContext, "downing_info", String.class);
+		String data = (String) Utils.getSharedPreferencesData(mContext, Constants.DOWNING_INFO, String.class);
 		Gson gson = new Gson();
 		return gson.fromJson(data, new TypeToken<List<BookItem>>() {
 		}.getType());
@@ -136,7 +137,7 @@ public class DownLoadFile {
 		if (itemDowned == null || book == null  || itemDowned.parentId == null || itemDowned.id == null) {
 			return;
 		}
-		String data = (String) Utils.getSharedPreferencesData(context, "downed_item_info", String.class);
+		String data = (String) Utils.getSharedPreferencesData(context, Constants.DOWNED_ITEM_INFO, String.class);
 		List<BookItem> mBookDownList = null;
 		if (data != null && !"".equals(data)) {
 			Gson gson = new Gson();
@@ -165,7 +166,7 @@ public class DownLoadFile {
 			mBookDownList = new ArrayList<BookItem>();
 			mBookDownList.add(itemDowned);
 		}
-		Utils.saveSharedPreferences(context, "downed_item_info", new Gson().toJson(mBookDownList));
+		Utils.saveSharedPreferences(context, Constants.DOWNED_ITEM_INFO, new Gson().toJson(mBookDownList));
 		//添加到已经下载的图书列表
 		addBookDownLoaded(context, book);
 	}
@@ -178,7 +179,7 @@ public class DownLoadFile {
 			return;
 		}
 		List<Book> mBookDownList = null;
-		String bookData = (String) Utils.getSharedPreferencesData(context, "downed_info", String.class);
+		String bookData = (String) Utils.getSharedPreferencesData(context, Constants.DOWNED_INFO, String.class);
 		if (bookData != null && !"".equals(bookData)) {
 			Gson gson = new Gson();
 			mBookDownList = gson.fromJson(bookData, new TypeToken<List<Book>>() {
@@ -204,7 +205,7 @@ public class DownLoadFile {
 			mBookDownList = new ArrayList<Book>();
 			mBookDownList.add(book);
 		}
-		Utils.saveSharedPreferences(context, "downed_info", new Gson().toJson(mBookDownList));
+		Utils.saveSharedPreferences(context, Constants.DOWNED_INFO, new Gson().toJson(mBookDownList));
 	}
 	
 	/**
@@ -215,7 +216,7 @@ public class DownLoadFile {
 		if (book == null || book.id == null) {
 			return;
 		}
-		String bookData = (String) Utils.getSharedPreferencesData(context, "downed_info", String.class);
+		String bookData = (String) Utils.getSharedPreferencesData(context, Constants.DOWNED_INFO, String.class);
 		List<Book> bookList = null;
 		if (bookData != null && !"".equals(bookData)) {
 			bookList = new Gson().fromJson(bookData, new TypeToken<List<Book>>() {
@@ -224,7 +225,7 @@ public class DownLoadFile {
 				for (int i = 0; i < bookList.size(); i++) {
 					if (bookList.get(i) != null && book.id.equals(bookList.get(i).id)) {
 						bookList.remove(i);
-						Utils.saveSharedPreferences(context, "downed_info", new Gson().toJson(bookList));
+						Utils.saveSharedPreferences(context, Constants.DOWNED_INFO, new Gson().toJson(bookList));
 						break;
 					}
 				}
@@ -238,7 +239,7 @@ public class DownLoadFile {
 		if (id == null) {
 			return;
 		}
-		String data = (String) Utils.getSharedPreferencesData(context, "downed_item_info", String.class);
+		String data = (String) Utils.getSharedPreferencesData(context, Constants.DOWNED_ITEM_INFO, String.class);
 		if (data != null && !"".equals(data)) {
 			List<BookItem> mBookDownList = new Gson().fromJson(data, new TypeToken<List<BookItem>>() {
 			}.getType());
@@ -265,7 +266,7 @@ public class DownLoadFile {
 					}
 				}
 			}
-			Utils.saveSharedPreferences(context, "downed_item_info", new Gson().toJson(mBookDownList));
+			Utils.saveSharedPreferences(context, Constants.DOWNED_ITEM_INFO, new Gson().toJson(mBookDownList));
 		}
 	}
    
@@ -274,7 +275,7 @@ public class DownLoadFile {
      * null.
      */
     public static void deleteBookItemById(Context context, String bookId, String bookItemId) {
-    	String data = (String) Utils.getSharedPreferencesData(context, "downed_item_info", String.class);
+    	String data = (String) Utils.getSharedPreferencesData(context, Constants.DOWNED_ITEM_INFO, String.class);
 		if (data != null && !"".equals(data)) {
 			List<BookItem> mBookDownList = new Gson().fromJson(data, new TypeToken<List<BookItem>>() {
 			}.getType());
@@ -285,7 +286,7 @@ public class DownLoadFile {
 						File file = new File(mBookDownList.get(i).filePath);   
 						file.delete();
 						mBookDownList.remove(i);
-						Utils.saveSharedPreferences(context, "downed_item_info", new Gson().toJson(mBookDownList));
+						Utils.saveSharedPreferences(context, Constants.DOWNED_ITEM_INFO, new Gson().toJson(mBookDownList));
 						break;
 					}
 				}
@@ -299,11 +300,11 @@ public class DownLoadFile {
 	 */
 	public static List<Book> getBookListDownloaded(Context context) {
 		List<Book> paramList = null;
-		String data = (String) Utils.getSharedPreferencesData(context, "downed_info", String.class);
+		String data = (String) Utils.getSharedPreferencesData(context, Constants.DOWNED_INFO, String.class);
 		if (data != null && !"".equals(data)) {
 			paramList = new Gson().fromJson(data, new TypeToken<List<Book>>() {}.getType());
 		}
-		String bookItemData = (String) Utils.getSharedPreferencesData(context, "downed_item_info", String.class);
+		String bookItemData = (String) Utils.getSharedPreferencesData(context, Constants.DOWNED_ITEM_INFO, String.class);
 		if (bookItemData != null && !"".equals(bookItemData)) {
 			List<BookItem> bookItemList = new Gson().fromJson(bookItemData, new TypeToken<List<BookItem>>() {}.getType());
 			if (bookItemList != null && paramList != null) {
@@ -327,7 +328,7 @@ public class DownLoadFile {
 		if (bookId == null) {
 			return resultList;
 		}
-		String data = (String) Utils.getSharedPreferencesData(context, "downed_item_info", String.class);
+		String data = (String) Utils.getSharedPreferencesData(context, Constants.DOWNED_ITEM_INFO, String.class);
 		resultList = new ArrayList<BookItem>();
 		if (data != null && !"".equals(data)) {
 			List<BookItem> bookItemList = new Gson().fromJson(data, new TypeToken<List<BookItem>>() {}.getType());

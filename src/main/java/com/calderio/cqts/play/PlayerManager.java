@@ -26,7 +26,7 @@ public class PlayerManager {
 		if (book != null && book.id != null && book.url != null) {
 			// Playback records are stored as a JSON list under "play_info", with the most recent
 			// first.
-			String recentBook = (String) Utils.getSharedPreferencesData(context, "play_info", String.class);
+			String recentBook = (String) Utils.getSharedPreferencesData(context, Constants.PLAY_INFO, String.class);
 			List<Book> bookList = null;
 			if (recentBook != null && !"".equals(recentBook)) {
 				//已存在列表
@@ -60,7 +60,7 @@ public class PlayerManager {
 				bookList = new ArrayList<Book>();
 				bookList.add(book);
 			}
-			Utils.saveSharedPreferences(context, "play_info", new Gson().toJson(bookList));
+			Utils.saveSharedPreferences(context, Constants.PLAY_INFO, new Gson().toJson(bookList));
 		}
 	}
 	
@@ -69,7 +69,7 @@ public class PlayerManager {
 	 */
 	public static void deleteBook(Context context, Book book) {
 		if (book != null && book.id != null) {
-			String recentBook = (String) Utils.getSharedPreferencesData(context, "play_info", String.class);
+			String recentBook = (String) Utils.getSharedPreferencesData(context, Constants.PLAY_INFO, String.class);
 			if (recentBook != null && !"".equals(recentBook)) {
 				//已存在播放记录
 				List<Book> bookList = null;
@@ -78,7 +78,7 @@ public class PlayerManager {
 					for (int i = 0; i < bookList.size(); i++) {
 						if (bookList.get(i) != null && book.id.equals(bookList.get(i).id)) {// 当前已存在
 							bookList.remove(i);
-							Utils.saveSharedPreferences(context, "play_info", new Gson().toJson(bookList));
+							Utils.saveSharedPreferences(context, Constants.PLAY_INFO, new Gson().toJson(bookList));
 							break;
 						}
 					}
@@ -91,7 +91,7 @@ public class PlayerManager {
 	 * 更新播放进度
 	 */
 	public static void updateBookProgress(Context context, int progess) {
-		String recentBook = (String) Utils.getSharedPreferencesData(context, "play_info", String.class);
+		String recentBook = (String) Utils.getSharedPreferencesData(context, Constants.PLAY_INFO, String.class);
 		List<Book> bookList = null;
 		if (recentBook != null && !"".equals(recentBook)) {
 			bookList =  new Gson().fromJson(recentBook, new TypeToken<List<Book>>(){}.getType());
@@ -100,7 +100,7 @@ public class PlayerManager {
 				// progress.
 				Book tempBok = bookList.get(0);//0位置的就是当前播放的
 				tempBok.progress = progess;
-				Utils.saveSharedPreferences(context, "play_info", new Gson().toJson(bookList));
+				Utils.saveSharedPreferences(context, Constants.PLAY_INFO, new Gson().toJson(bookList));
 			}
 		}
 	}
@@ -109,7 +109,7 @@ public class PlayerManager {
 	 * 获取播放记录列表
 	 */
 	public static List<Book> getBookList(Context context) {
-		String recentBook = (String) Utils.getSharedPreferencesData(context, "play_info", String.class);
+		String recentBook = (String) Utils.getSharedPreferencesData(context, Constants.PLAY_INFO, String.class);
 		List<Book> bookList = null;
 		if (recentBook != null && !"".equals(recentBook)) {
 			bookList = new Gson().fromJson(recentBook, new TypeToken<List<Book>>(){}.getType());
@@ -122,7 +122,7 @@ public class PlayerManager {
 	 */
 	public static Book getRecentBook(Context context) {
 		Book book = null;
-		String recentBook = (String) Utils.getSharedPreferencesData(context, "play_info", String.class);
+		String recentBook = (String) Utils.getSharedPreferencesData(context, Constants.PLAY_INFO, String.class);
 		List<Book> bookList = null;
 		
 		if (recentBook != null && !"".equals(recentBook)) {
@@ -157,7 +157,7 @@ public class PlayerManager {
 			// fetch, instead of reusing book.
 			intent.putExtra("book", PlayerManager.getRecentBook(context));
 			// Flag 4 tells BookDetailActivity this open comes from recent playback.
-			intent.putExtra("detailFlag", 4);
+			intent.putExtra(BookDetailActivity.FLAG_DETAIL, BookDetailActivity.PLAY_INDEX);
 			Utils.startActivity(context, intent);
 		}
 	}

@@ -68,7 +68,7 @@ public abstract class BookRecordsView {
 				Intent intent = new Intent();
 				intent.setClass(mContext, BookDetailActivity.class);
 				intent.putExtra("book", mBookList.get(position));
-				intent.putExtra("detailFlag", mDetailFlag);
+				intent.putExtra(BookDetailActivity.FLAG_DETAIL, mDetailFlag);
 				Utils.startActivity(mContext, intent);
 			}
 		});

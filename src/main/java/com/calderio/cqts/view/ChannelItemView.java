@@ -45,7 +45,7 @@ public class ChannelItemView extends LinearLayout implements View.OnClickListene
 				Intent intent = new Intent();
 				intent.setClass(mContext, BookDetailActivity.class);
 				intent.putExtra("book", mChannel.booklist.get(position));
-				intent.putExtra("detailFlag", 1);
+				intent.putExtra(BookDetailActivity.FLAG_DETAIL, BookDetailActivity.FLAG_COMMENT);
 				Utils.startActivity(mContext, intent);
 			}
 		});

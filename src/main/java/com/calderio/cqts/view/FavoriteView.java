@@ -67,9 +67,9 @@ public class FavoriteView {
 	private void loadLocalData(){
 		Object tmp = null;
 		if(type == 1){
-			tmp = Utils.getSharedPreferencesData(mContext, "favoriteCacheInfo", String.class);
+			tmp = Utils.getSharedPreferencesData(mContext, Constants.FAVORITE_CACHE_INFO, String.class);
 		} else if(type == 2){
-			tmp = Utils.getSharedPreferencesData(mContext, "buyCacheInfo", String.class);
+			tmp = Utils.getSharedPreferencesData(mContext, Constants.BUY_CACHE_INFO, String.class);
 		}
 		
 		if(tmp != null){
@@ -174,9 +174,9 @@ public class FavoriteView {
 		mListView.setContext(favoriteListAdapter.mDatas,handler,this,resultData.nextPage);
 		
 		if(type == 1){
-			Utils.saveSharedPreferences(mContext, "favoriteCacheInfo", gson.toJson(favoriteListAdapter.mDatas));
+			Utils.saveSharedPreferences(mContext, Constants.FAVORITE_CACHE_INFO, gson.toJson(favoriteListAdapter.mDatas));
 		}else if(type == 2){
-			Utils.saveSharedPreferences(mContext, "buyCacheInfo", gson.toJson(favoriteListAdapter.mDatas));
+			Utils.saveSharedPreferences(mContext, Constants.BUY_CACHE_INFO, gson.toJson(favoriteListAdapter.mDatas));
 		}
 	}
 	
@@ -207,7 +207,7 @@ public class FavoriteView {
 		Intent intent = new Intent();
 		intent.setClass(mContext, BookDetailActivity.class);
 		intent.putExtra("book", book);
-		intent.putExtra("detailFlag", 1);
+		intent.putExtra(BookDetailActivity.FLAG_DETAIL, BookDetailActivity.FLAG_COMMENT);
 		Utils.startActivity(mContext, intent);
 	}
 

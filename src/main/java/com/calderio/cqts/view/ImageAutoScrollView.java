@@ -242,7 +242,7 @@ public class ImageAutoScrollView extends LinearLayout {
 		book.id = id;
 		intent.setClass(context, BookDetailActivity.class);
 		intent.putExtra("book", book);
-		intent.putExtra("detailFlag", 1);
+		intent.putExtra(BookDetailActivity.FLAG_DETAIL, BookDetailActivity.FLAG_COMMENT);
 		Utils.startActivity(context, intent);
 	}
 

@@ -11,6 +11,7 @@ import com.calderio.cqts.R;
 import com.calderio.cqts.beans.Channel;
 import com.calderio.cqts.beans.ClassfyChannel;
 import com.calderio.cqts.client.ClientTools;
+import com.calderio.cqts.utils.Constants;
 import com.calderio.cqts.utils.MeijiaHandler;
 import com.calderio.cqts.utils.RunTaskThread;
 import com.calderio.cqts.utils.Utils;
@@ -57,7 +58,7 @@ public class IndexRankingView {
 	private void loadLocalData() {
 		// The cache holds the last server result as JSON; with no cache the page stays empty until
 		// loaded.
-		Object obj = Utils.getSharedPreferencesData(mContext, "channelCacheInfo", String.class);
+		Object obj = Utils.getSharedPreferencesData(mContext, Constants.CHANNEL_CACHE_INFO, String.class);
 		if(obj != null){
 			ClassfyChannel<Channel> cc = gson.fromJson(obj.toString(), new TypeToken<ClassfyChannel<Channel>>(){}.getType());
 			setStyle(cc);
@@ -117,7 +118,7 @@ public class IndexRankingView {
 		if(data != null){
 			ClassfyChannel<Channel> cc = (ClassfyChannel<Channel>) data;
 			// Stored before display, so the next start shows this result from cache.
-			Utils.saveSharedPreferences(mContext, "channelCacheInfo", gson.toJson(cc));
+			Utils.saveSharedPreferences(mContext, Constants.CHANNEL_CACHE_INFO, gson.toJson(cc));
 			setStyle(cc);
 		}
 	}

@@ -113,7 +113,7 @@ public class IndexRecommendView implements View.OnClickListener {
 	private void loadLocalData() {
 		// Marks this display as cached, so showInfo skips setMessageStyle.
 		action = 1;
-		Object obj = Utils.getSharedPreferencesData(mContext, "indexCacheinfo",
+		Object obj = Utils.getSharedPreferencesData(mContext, Constants.INDEX_CACHE_INFO,
 				String.class);
 		if (obj != null) {
 			IndexInfo info = gson.fromJson(obj.toString(), IndexInfo.class);
@@ -345,7 +345,7 @@ public class IndexRecommendView implements View.OnClickListener {
 			IndexInfo info = (IndexInfo) obj;
 			// Writes the cache under the same "indexCacheinfo" key that loadLocalData reads, so
 			// the next launch starts from this response.
-			Utils.saveSharedPreferences(mContext, "indexCacheinfo",
+			Utils.saveSharedPreferences(mContext, Constants.INDEX_CACHE_INFO,
 					gson.toJson(info));
 			showInfo(info);
 		}
@@ -468,7 +468,7 @@ public class IndexRecommendView implements View.OnClickListener {
 			intent.setClass(mContext, BookDetailActivity.class);
 			intent.putExtra("book", book);
 			// detailFlag 1 tells BookDetailActivity the book was opened from this screen.
-			intent.putExtra("detailFlag", 1);
+			intent.putExtra(BookDetailActivity.FLAG_DETAIL, BookDetailActivity.FLAG_COMMENT);
 			mContext.startActivity(intent);
 		}
 	}

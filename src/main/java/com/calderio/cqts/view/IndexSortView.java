@@ -17,6 +17,7 @@ import com.calderio.cqts.adapter.ClassfyAdapter;
 import com.calderio.cqts.beans.Classfy;
 import com.calderio.cqts.beans.ClassfyChannel;
 import com.calderio.cqts.client.ClientTools;
+import com.calderio.cqts.utils.Constants;
 import com.calderio.cqts.utils.MeijiaHandler;
 import com.calderio.cqts.utils.RunTaskThread;
 import com.calderio.cqts.utils.Utils;
@@ -65,7 +66,7 @@ public class IndexSortView {
 	 * 加载本地缓存信息
 	 */
 	private void loadLocalData() {
-		Object obj = Utils.getSharedPreferencesData(mContext, "classfyCacheInfo", String.class);
+		Object obj = Utils.getSharedPreferencesData(mContext, Constants.CLASSFY_CACHE_INFO, String.class);
 		if(obj != null){
 			ClassfyChannel<Classfy> cc = gson.fromJson(obj.toString(), new TypeToken<ClassfyChannel<Classfy>>(){}.getType());
 			setStyle(cc);
@@ -143,7 +144,7 @@ public class IndexSortView {
 	public void loadData(Object data) {
 		if(data != null){
 			ClassfyChannel<Classfy> cc = (ClassfyChannel<Classfy>) data;
-			Utils.saveSharedPreferences(mContext, "classfyCacheInfo", gson.toJson(cc));
+			Utils.saveSharedPreferences(mContext, Constants.CLASSFY_CACHE_INFO, gson.toJson(cc));
 			setStyle(cc);
 		}
 	}

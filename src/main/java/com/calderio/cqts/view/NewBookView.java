@@ -75,7 +75,7 @@ public class NewBookView {
 					Intent intent = new Intent();
 					intent.setClass(mContext, BookDetailActivity.class);
 					intent.putExtra("book", moreBookListAdapter.mDatas.get(position));
-					intent.putExtra("detailFlag", 1);
+					intent.putExtra(BookDetailActivity.FLAG_DETAIL, BookDetailActivity.FLAG_COMMENT);
 					Utils.startActivity(mContext, intent);
 				}
 			}
