@@ -225,7 +225,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 			DownloadingView downloadingView = DownloadingView.getInstance();
 			// mEditModel 1 means delete mode and 2 means normal mode; the view's adapter is
 			// expected to read the same values for rows it draws later.
-			downloadingView.mEditModel = 1;
+			downloadingView.mEditModel = DownloadingView.MODEL_DELETE;
 			ListView listView = downloadingView.getListView();
 			// getChildCount covers only the rows currently on screen, so rows drawn later rely on
 			// mEditModel to pick their button text.
@@ -237,7 +237,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 		}else if(getResources().getString(R.string.finish_txt).equals(mEditTextView.getText())){
 			mEditTextView.setText(R.string.edit_txt);
 			DownloadingView downloadingView = DownloadingView.getInstance();
-			downloadingView.mEditModel = 2;
+			downloadingView.mEditModel = DownloadingView.MODEL_DOWNLOAD;
 			ListView listView = downloadingView.getListView();
 			for(int i=0;i<listView.getChildCount();i++){
 				Button mdeleteBtn = (Button)listView.getChildAt(i).findViewById(R.id.download_status_btn);
@@ -246,7 +246,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 				 DownLoadManager downLoadManager = DownLoadManagerPool.getInstance().getDownLoadManagerByUrl(((BookItem) downloadingView.getBookItemList().get(listView.getFirstVisiblePosition() + i)).id);
 				// Status 1 shows "pause" because the download is running; every other status shows
 				// "continue".
-				if(downLoadManager.getDownStatus() == 1){
+				if(downLoadManager.getDownStatus() == DownLoadManager.DOWNLOAD_START){
 					mdeleteBtn.setText("暂停");
 		             mdeleteBtn.setBackgroundResource(R.drawable.button07_bg);
 				}else{

@@ -131,7 +131,7 @@ public class CharacterListAdapter extends BaseAdapter {
 
 				final String filePath = bookItem.filePath;
 				// 设置状态（下载状态：1 下载中，2 暂停）
-				if ((downLoadManager.getDownStatus() == 2) && (downLoadManager.getCurrentSize() > 0) && ((filePath == null) || ("".equals(filePath)))) {
+				if ((downLoadManager.getDownStatus() == DownLoadManager.DOWNLOAD_STOP) && (downLoadManager.getCurrentSize() > 0) && ((filePath == null) || ("".equals(filePath)))) {
 					infoHolder.status.setText("继续");
 				} else {
 					infoHolder.status.setText(bookItem.daxiao);
@@ -141,7 +141,7 @@ public class CharacterListAdapter extends BaseAdapter {
 				if ((filePath != null) && !"".equals(filePath)) {
 					infoHolder.downBtn.setBackgroundResource(R.drawable.dele_ico_bg);
 					infoHolder.downProgressView.setVisibility(View.GONE);
-				} else if (downLoadManager.getDownStatus() == 1) {
+				} else if (downLoadManager.getDownStatus() == DownLoadManager.DOWNLOAD_START) {
 					infoHolder.downBtn.setBackgroundResource(R.drawable.download_stop0);
 				} else {
 					infoHolder.downBtn.setBackgroundResource(R.drawable.download_bg);
@@ -157,7 +157,7 @@ public class CharacterListAdapter extends BaseAdapter {
 							showDeleteDialog(item.id, position);
 						} else {
 							if (Utils.isCanDown(mContext, mBook, item)) {
-								if (downLoadManager.getDownStatus() == 1) {
+								if (downLoadManager.getDownStatus() == DownLoadManager.DOWNLOAD_START) {
 									((ImageView) v).setBackgroundResource(R.drawable.download_bg);
 									// The status TextView is found through the button's parent, so
 									// the button and download_status must share a direct parent.

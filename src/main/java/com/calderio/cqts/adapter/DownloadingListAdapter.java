@@ -98,7 +98,7 @@ public class DownloadingListAdapter extends BaseAdapter {
 					.getDownLoadManagerByUrl(bookDown.id);
 			DownloadingView downloadingView = DownloadingView.getInstance();
 
-			if (downloadingView.mEditModel == 1) { // 编辑模式 显示删除
+			if (downloadingView.mEditModel == DownloadingView.MODEL_DELETE) { // 编辑模式 显示删除
 															// 左侧的浏览模式显示 继续或者暂停
 				infoHolder.statusBtn.setText("删除");
 				infoHolder.statusBtn
@@ -107,7 +107,7 @@ public class DownloadingListAdapter extends BaseAdapter {
 			} else {
 				// Only status 2 shows 继续. Any other status shows 暂停, and clicking a row whose
 				// status is not 1 starts the download.
-				if (downLoadManager.getDownStatus() == 2) {
+				if (downLoadManager.getDownStatus() == DownLoadManager.DOWNLOAD_STOP) {
 					infoHolder.statusBtn.setText("继续");
 					infoHolder.statusBtn
 							.setBackgroundResource(R.drawable.button06_bg);
@@ -142,7 +142,7 @@ public class DownloadingListAdapter extends BaseAdapter {
 					} else {
 						downLoadManager.setListPosition(position);
 						int status = downLoadManager.getDownStatus();
-						if (status == 1) {
+						if (status == DownLoadManager.DOWNLOAD_START) {
 							((Button) v).setText("继续");
 							((Button) v)
 									.setBackgroundResource(R.drawable.button06_bg);

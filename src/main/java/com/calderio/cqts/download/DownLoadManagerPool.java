@@ -76,7 +76,7 @@ public class DownLoadManagerPool extends Service {
     				DownLoadManager downLoadManager = downloadtaskList.get(bookItem.id);
     				// Only managers whose status is 2 are started. Other states are left as they
     				// are.
-    				if(downLoadManager != null && downLoadManager.getDownStatus() == 2){
+    				if(downLoadManager != null && downLoadManager.getDownStatus() == DownLoadManager.DOWNLOAD_STOP){
     					downLoadManager.downloadStart();
     				}
     			}
@@ -95,7 +95,7 @@ public class DownLoadManagerPool extends Service {
     				DownLoadManager downLoadManager = downloadtaskList.get(bookItem.id);
     				// Only managers whose status is 1 are stopped, so calling this twice does
     				// nothing the second time.
-    				if(downLoadManager != null && downLoadManager.getDownStatus() == 1){
+    				if(downLoadManager != null && downLoadManager.getDownStatus() == DownLoadManager.DOWNLOAD_START){
     					downLoadManager.downloadStop();
     				}
     			}
@@ -106,7 +106,7 @@ public class DownLoadManagerPool extends Service {
     public static void pauseTask(String id){
     	// The id must already be in the pool, because a missing id gives null here.
     	DownLoadManager downLoadManager = downloadtaskList.get(id);
-    	if(downLoadManager.getDownStatus() == 1){
+    	if(downLoadManager.getDownStatus() == DownLoadManager.DOWNLOAD_START){
 			downLoadManager.downloadStop();
 		}
     }

@@ -27,7 +27,7 @@ public class Player extends Service implements MediaPlayer.OnBufferingUpdateList
 	
 	public static final int PLAY_START = 1; // 播放状态 1为开始
 	public static final int PLAY_PAUSE = 2; // 播放状态 2为暂停
-	private static int mPlayStatus = 2; //播放状态
+	private static int mPlayStatus = PLAY_PAUSE; //播放状态
 	
 	
 	private static Player mPlayer = null; // 播放器实例
