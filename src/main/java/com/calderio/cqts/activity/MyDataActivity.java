@@ -292,7 +292,7 @@ private MyDialog myDialog;
 				String icon = Constants.user.touxiang;
 				// A relative avatar path is appended to the upload URL after its final character
 				// is dropped.
-				if(!icon.startsWith("http")){
+				if(!icon.startsWith(Constants.SERVER_SCHEMA_HTTP)){
 					icon = Constants.DEFAULT_FILEUPLOAD_URL.substring(0, Constants.DEFAULT_FILEUPLOAD_URL.length()-1)+icon;
 				}
 				TingshuApplication.mImageLoader.loadImage(icon,mAvatarImg, true);
@@ -328,7 +328,7 @@ private MyDialog myDialog;
 	  */
 	 public void onclickFun(View view) {
 		 type = 3;
-		Intent innerIntent = new Intent("android.intent.action.GET_CONTENT");  
+		Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT);  
 
 		 innerIntent.putExtra("crop", "true");
 		 innerIntent.putExtra("aspectX", 1);

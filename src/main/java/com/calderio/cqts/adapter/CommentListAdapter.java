@@ -75,7 +75,7 @@ public class CommentListAdapter extends BaseAdapter {
 				// Absolute http photos are downloaded to SAVE_PATH by a task and then shown from
 				// the saved file. Relative ones go through the shared image loader with the upload
 				// base URL.
-				if (tmp.startsWith("http")) {
+				if (tmp.startsWith(Constants.SERVER_SCHEMA_HTTP)) {
 					LoadLogoImageTask loadLogoImageTask = new LoadLogoImageTask();
 					// The task holds the row's ImageView, which is tagged with the task, as the
 					// image loader tags it with its path: once the row is recycled the task's
