@@ -48,7 +48,7 @@ public class BookDetailActivity extends ActivityGroup implements OnClickListener
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(R.layout.activity_book_detail);
 		
-        book=(Book)getIntent().getParcelableExtra("book");
+        book=getIntent().getParcelableExtra("book");
         // FLAG_DETAIL selects the opening page; without it the comment page is shown.
         flag=getIntent().getIntExtra(FLAG_DETAIL, FLAG_COMMENT);
 		initView();

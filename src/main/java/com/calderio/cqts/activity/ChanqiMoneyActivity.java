@@ -54,8 +54,8 @@ public class ChanqiMoneyActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chuanqi_money);
-		book = (Book) getIntent().getParcelableExtra("book");
-		bookItem = (BookItem) getIntent().getParcelableExtra("bookItem");
+		book = getIntent().getParcelableExtra("book");
+		bookItem = getIntent().getParcelableExtra("bookItem");
 		initView();
 
 	}

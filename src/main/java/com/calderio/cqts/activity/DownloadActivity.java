@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.calderio.cqts.R;
 import com.calderio.cqts.TingshuApplication;
 import com.calderio.cqts.adapter.DownloadPagerAdapter;
-import com.calderio.cqts.beans.BookItem;
 import com.calderio.cqts.download.DownLoadManager;
 import com.calderio.cqts.download.DownLoadManagerPool;
 import com.calderio.cqts.play.Player;
@@ -243,7 +242,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 				Button mdeleteBtn = (Button)listView.getChildAt(i).findViewById(R.id.download_status_btn);
 				 // Child i is the visible row at the first visible position plus i; the download
 				 // manager is looked up by the item's id field.
-				 DownLoadManager downLoadManager = DownLoadManagerPool.getInstance().getDownLoadManagerByUrl(((BookItem) downloadingView.getBookItemList().get(listView.getFirstVisiblePosition() + i)).id);
+				 DownLoadManager downLoadManager = DownLoadManagerPool.getInstance().getDownLoadManagerByUrl(downloadingView.getBookItemList().get(listView.getFirstVisiblePosition() + i).id);
 				// Status 1 shows "pause" because the download is running; every other status shows
 				// "continue".
 				if(downLoadManager.getDownStatus() == DownLoadManager.DOWNLOAD_START){

@@ -360,7 +360,7 @@ public class ClientTools extends HttpClientBase {
 
 		String temp = doGet();
 		return temp == null ? new ResultData<Book>()
-				: (ResultData<Book>) gson.fromJson(temp, new TypeToken<ResultData<Book>>() {
+				: gson.fromJson(temp, new TypeToken<ResultData<Book>>() {
 				}.getType());
 	}
 
@@ -380,7 +380,7 @@ public class ClientTools extends HttpClientBase {
 
 		String temp = doGet();
 		return temp == null ? new ResultData<Book>()
-				: (ResultData<Book>) gson.fromJson(temp, new TypeToken<ResultData<Book>>() {
+				: gson.fromJson(temp, new TypeToken<ResultData<Book>>() {
 				}.getType());
 	}
 
@@ -400,7 +400,7 @@ public class ClientTools extends HttpClientBase {
 
 		String temp = doGet();
 		return temp == null ? new ResultData<RechargeRecord>()
-				: (ResultData<RechargeRecord>) gson.fromJson(temp, new TypeToken<ResultData<RechargeRecord>>() {
+				: gson.fromJson(temp, new TypeToken<ResultData<RechargeRecord>>() {
 				}.getType());
 	}
 
@@ -452,7 +452,7 @@ public class ClientTools extends HttpClientBase {
 
 		String temp = doGet();
 		return temp == null ? new YuEInfo()
-				: (YuEInfo) gson.fromJson(temp, new TypeToken<YuEInfo>() {
+				: gson.fromJson(temp, new TypeToken<YuEInfo>() {
 				}.getType());
 	}
 
@@ -497,7 +497,7 @@ public class ClientTools extends HttpClientBase {
 
 		String temp = doGet();
 		return temp == null ? new PayReturnInfo()
-				: (PayReturnInfo) gson.fromJson(temp, new TypeToken<PayReturnInfo>() {
+				: gson.fromJson(temp, new TypeToken<PayReturnInfo>() {
 				}.getType());
 	}
 
@@ -517,7 +517,7 @@ public class ClientTools extends HttpClientBase {
 
 		String temp = doGet();
 		return temp == null ? new ArrayList<BookItem>()
-				: (List<BookItem>) gson.fromJson(temp, new TypeToken<List<BookItem>>() {
+				: gson.fromJson(temp, new TypeToken<List<BookItem>>() {
 				}.getType());
 	}
 
@@ -619,7 +619,7 @@ public class ClientTools extends HttpClientBase {
 
 		String temp = doGet();
 		return temp == null ? new ResultData<Comment>()
-				: (ResultData<Comment>) gson.fromJson(temp, new TypeToken<ResultData<Comment>>() {
+				: gson.fromJson(temp, new TypeToken<ResultData<Comment>>() {
 				}.getType());
 	}
 
@@ -638,7 +638,7 @@ public class ClientTools extends HttpClientBase {
 
 		String temp = doGet();
 		return temp == null ? new Book()
-				: (Book) gson.fromJson(temp, new TypeToken<Book>() {
+				: gson.fromJson(temp, new TypeToken<Book>() {
 				}.getType());
 	}
 
@@ -661,7 +661,7 @@ public class ClientTools extends HttpClientBase {
 
 		String temp = doGet();
 		return temp == null ? new ResultData<Book>()
-				: (ResultData<Book>) gson.fromJson(temp, new TypeToken<ResultData<Book>>() {
+				: gson.fromJson(temp, new TypeToken<ResultData<Book>>() {
 				}.getType());
 	}
 
@@ -677,7 +677,7 @@ public class ClientTools extends HttpClientBase {
 
 		String temp = doGet();
 		return temp == null ? new ClassfyChannel<Channel>()
-				: (ClassfyChannel<Channel>) gson.fromJson(temp, new TypeToken<ClassfyChannel<Channel>>() {
+				: gson.fromJson(temp, new TypeToken<ClassfyChannel<Channel>>() {
 				}.getType());
 	}
 
@@ -697,7 +697,7 @@ public class ClientTools extends HttpClientBase {
 
 		String temp = doGet();
 		return temp == null ? new ResultData<Book>()
-				: (ResultData<Book>) gson.fromJson(temp, new TypeToken<ResultData<Book>>() {
+				: gson.fromJson(temp, new TypeToken<ResultData<Book>>() {
 				}.getType());
 	}
 
@@ -714,7 +714,7 @@ public class ClientTools extends HttpClientBase {
 
 		String temp = doGet();
 		return temp == null ? new ArrayList<Title>()
-				: (List<Title>) gson.fromJson(temp, new TypeToken<List<Title>>() {
+				: gson.fromJson(temp, new TypeToken<List<Title>>() {
 				}.getType());
 	}
 
@@ -736,7 +736,7 @@ public class ClientTools extends HttpClientBase {
 
 		String temp = doGet();
 		return temp == null ? new ResultData<Book>()
-				: (ResultData<Book>) gson.fromJson(temp, new TypeToken<ResultData<Book>>() {
+				: gson.fromJson(temp, new TypeToken<ResultData<Book>>() {
 				}.getType());
 	}
 
@@ -756,7 +756,7 @@ public class ClientTools extends HttpClientBase {
 
 		String temp = doGet();
 		return temp == null ? null
-				: (ResultData<Book>) gson.fromJson(temp, new TypeToken<ResultData<Book>>() {
+				: gson.fromJson(temp, new TypeToken<ResultData<Book>>() {
 				}.getType());
 	}
 
@@ -776,7 +776,7 @@ public class ClientTools extends HttpClientBase {
 		if (temp == null) {
 			return new ArrayList<Classfy>();
 		} else {
-			List<Classfy> list = (List<Classfy>) gson.fromJson(temp, new TypeToken<List<Classfy>>() {
+			List<Classfy> list = gson.fromJson(temp, new TypeToken<List<Classfy>>() {
 			}.getType());
 			return list == null ? new ArrayList<Classfy>() : list;
 		}
@@ -794,7 +794,7 @@ public class ClientTools extends HttpClientBase {
 
 		String temp = doGet();
 		return temp == null ? new ClassfyChannel<Classfy>()
-				: (ClassfyChannel<Classfy>) gson.fromJson(temp, new TypeToken<ClassfyChannel<Classfy>>() {
+				: gson.fromJson(temp, new TypeToken<ClassfyChannel<Classfy>>() {
 				}.getType());
 	}
 
@@ -826,7 +826,7 @@ public class ClientTools extends HttpClientBase {
 
 		String temp = doGet();
 		return temp == null ? new ResultData<SystemNotice>()
-				: (ResultData<SystemNotice>) gson.fromJson(temp, new TypeToken<ResultData<SystemNotice>>() {
+				: gson.fromJson(temp, new TypeToken<ResultData<SystemNotice>>() {
 				}.getType());
 	}
 }
