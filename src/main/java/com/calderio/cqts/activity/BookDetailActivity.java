@@ -22,7 +22,7 @@ import com.calderio.cqts.beans.Book;
 public class BookDetailActivity extends ActivityGroup implements OnClickListener{
 
 	private ViewPager mViewPager;
-	private Button mleftBtn,mPlayBtn,mSortBtn1,mSortBtn2;
+	private Button mleftBtn,mSleepBtn,mSortBtn1,mSortBtn2;
 	private BookDetailPagerAdapter	mBookDetailPagerAdapter;
 	private TextView mListTitle;
 	private Book book;
@@ -58,14 +58,14 @@ public class BookDetailActivity extends ActivityGroup implements OnClickListener
 	public void initView(){
 		mleftBtn=(Button) findViewById(R.id.left);
 		mListTitle=(TextView) findViewById(R.id.list_title);
-		mPlayBtn=(Button) findViewById(R.id.sleep_btn);
+		mSleepBtn=(Button) findViewById(R.id.sleep_btn);
 		mViewPager=(ViewPager) findViewById(R.id.vPager);
 		mSortBtn1=(Button) findViewById(R.id.sort_btn1);
 		mSortBtn2=(Button) findViewById(R.id.sort_btn2);
 		mSortBtn1.setOnClickListener(this);
 		mSortBtn2.setOnClickListener(this);
 		mleftBtn.setOnClickListener(this);
-		mPlayBtn.setOnClickListener(this);
+		mSleepBtn.setOnClickListener(this);
 		if (book!=null) {
 			mListTitle.setText(book.shuming);
 		}

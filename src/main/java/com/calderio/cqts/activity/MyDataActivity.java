@@ -367,8 +367,8 @@ private MyDialog myDialog;
 			try {
 				fin = new FileInputStream(tempFile);
 				mAvatarImg.setBackgroundDrawable(null);
-				Bitmap sdf = BitmapFactory.decodeStream(fin);
-				mAvatarImg.setImageBitmap(sdf);
+				Bitmap bitmap = BitmapFactory.decodeStream(fin);
+				mAvatarImg.setImageBitmap(bitmap);
 	
 				Thread th = new Thread() {
 					// The upload runs off the main thread. The waiting dialog is shown before the

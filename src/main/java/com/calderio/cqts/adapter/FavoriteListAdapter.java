@@ -90,13 +90,13 @@ public class FavoriteListAdapter extends BaseAdapter {
 					// follows the mType of the adapter that created the row.
 					convertView.findViewById(R.id.deletePanel).setVisibility(View.GONE);
 				} else {
-					View xx = convertView.findViewById(R.id.deletePanel);
-					xx.setVisibility(View.VISIBLE);
-					xx.setTag(mDatas.get(position));
+					View deletePanel = convertView.findViewById(R.id.deletePanel);
+					deletePanel.setVisibility(View.VISIBLE);
+					deletePanel.setTag(mDatas.get(position));
 
 					// The listener is attached once per inflated row. The book it acts on comes
 					// from the panel's tag, which is reset on every bind below.
-					xx.setOnClickListener(new View.OnClickListener() {
+					deletePanel.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View view) {

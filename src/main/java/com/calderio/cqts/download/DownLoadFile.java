@@ -299,25 +299,25 @@ public class DownLoadFile {
 	 * top of any stored count.
 	 */
 	public static List<Book> getBookListDownloaded(Context context) {
-		List<Book> paramList = null;
+		List<Book> bookList = null;
 		String data = (String) Utils.getSharedPreferencesData(context, Constants.DOWNED_INFO, String.class);
 		if (data != null && !"".equals(data)) {
-			paramList = new Gson().fromJson(data, new TypeToken<List<Book>>() {}.getType());
+			bookList = new Gson().fromJson(data, new TypeToken<List<Book>>() {}.getType());
 		}
 		String bookItemData = (String) Utils.getSharedPreferencesData(context, Constants.DOWNED_ITEM_INFO, String.class);
 		if (bookItemData != null && !"".equals(bookItemData)) {
 			List<BookItem> bookItemList = new Gson().fromJson(bookItemData, new TypeToken<List<BookItem>>() {}.getType());
-			if (bookItemList != null && paramList != null) {
-				for (int i = 0; i < paramList.size(); i++) {
+			if (bookItemList != null && bookList != null) {
+				for (int i = 0; i < bookList.size(); i++) {
 					for(int j = 0; j < bookItemList.size(); j++) {
-						if (paramList.get(i) != null && paramList.get(i).id != null && paramList.get(i).id.equals(bookItemList.get(j).parentId)) {
-							paramList.get(i).downloadedCount++;
+						if (bookList.get(i) != null && bookList.get(i).id != null && bookList.get(i).id.equals(bookItemList.get(j).parentId)) {
+							bookList.get(i).downloadedCount++;
 						}
 					}
 				}
 			}
 		}
-		return paramList;
+		return bookList;
 	}
 	
 	/**

@@ -131,8 +131,8 @@ public class DownloadingView implements View.OnClickListener,DownLoadBookListene
 		// Only rows currently laid out have child views, so off-screen rows keep their old label
 		// until rebound by the adapter.
 		for(int i=0;i<mListView.getChildCount();i++){
-			TextView percent = (TextView)mListView.getChildAt(i).findViewById(R.id.download_status_btn);
-			percent.setText("暂停");
+			TextView statusBtn = (TextView)mListView.getChildAt(i).findViewById(R.id.download_status_btn);
+			statusBtn.setText("暂停");
 			((Button)mListView.getChildAt(i).findViewById(R.id.download_status_btn)).setBackgroundResource(R.drawable.button07_bg);
 		}
 		DownLoadManagerPool.getInstance().startAllTask(mBookItemDownList);
@@ -145,8 +145,8 @@ public class DownloadingView implements View.OnClickListener,DownLoadBookListene
 			View child = mListView.getChildAt(i);
 			// rows scrolled out of view have no child view
 			if(child != null){
-				TextView percent = (TextView)child.findViewById(R.id.download_status_btn);
-				percent.setText("继续");
+				TextView statusBtn = (TextView)child.findViewById(R.id.download_status_btn);
+				statusBtn.setText("继续");
 				((Button)child.findViewById(R.id.download_status_btn)).setBackgroundResource(R.drawable.button06_bg);
 			}
 			BookItem tempBookDown = mBookItemDownList.get(i);
@@ -178,10 +178,9 @@ public class DownloadingView implements View.OnClickListener,DownLoadBookListene
 		if(postionById >= 0 && mBookItemDownList != null && mBookItemDownList.size()>postionById && mBookItemDownList.get(postionById)!=null){
 			BookItem bookItemDown = mBookItemDownList.get(postionById);
 			DownLoadFile.deleteDownloadingFile(mContext, bookItemDown.id);
-			BookItem bItem = bookItemDown;
 			// The parent book comes from mBookMap, filled in initData; it is null if its detail
 			// fetch failed.
-			DownLoadFile.addBookItemDownLoaded(mContext, bItem,mBookMap.get(bItem.parentId));
+			DownLoadFile.addBookItemDownLoaded(mContext, bookItemDown,mBookMap.get(bookItemDown.parentId));
 			// Removing shifts later items down one, which is why callbacks resolve positions by
 			// id.
 			mBookItemDownList.remove(postionById);

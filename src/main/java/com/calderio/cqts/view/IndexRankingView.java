@@ -39,9 +39,9 @@ public class IndexRankingView {
 	
 	RunTaskThread runTaskThread;
 	
-	public IndexRankingView(Context _parent, ViewGroup group){
-		mContext = _parent;
-		mView = LayoutInflater.from(_parent).inflate(R.layout.activity_index_ranking, group, false);
+	public IndexRankingView(Context context, ViewGroup group){
+		mContext = context;
+		mView = LayoutInflater.from(context).inflate(R.layout.activity_index_ranking, group, false);
 		initView();
 		loadLocalData();
 	}

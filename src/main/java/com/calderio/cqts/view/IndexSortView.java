@@ -49,9 +49,9 @@ public class IndexSortView {
 	
 	RunTaskThread runTaskThread;
 	
-	public IndexSortView(Context _parent, ViewGroup group){
-		mContext = _parent;
-		mView = LayoutInflater.from(_parent).inflate(R.layout.activity_index_sort, group, false);
+	public IndexSortView(Context context, ViewGroup group){
+		mContext = context;
+		mView = LayoutInflater.from(context).inflate(R.layout.activity_index_sort, group, false);
 		initView();
 		setListener();
 		loadLocalData();
