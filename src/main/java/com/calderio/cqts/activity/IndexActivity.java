@@ -227,9 +227,9 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
                 mViewPager.setCurrentItem(2);
                 break;
             case R.id.search_btn:
-                // Search only opens on a WiFi connection; otherwise a toast is shown and nothing
+                // Search only opens on a network connection; otherwise a toast is shown and nothing
                 // starts.
-                if (!Utils.isWiFiConnection(this)) {
+                if (!Utils.isNetworkConnected(this)) {
                     Utils.showToast(this, "世界最远的距离就是没有网络!");
                     break;
                 }

@@ -71,7 +71,7 @@ public class MoreBookActivity extends BaseActivity implements View.OnClickListen
 		moreRefreshableView.setOnRefreshListener(new RefreshableView.PullToRefreshListener() {
 			@Override
 			public void onRefresh() {
-				if (!Utils.isWiFiConnection(MoreBookActivity.this)) {
+				if (!Utils.isNetworkConnected(MoreBookActivity.this)) {
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
 					msg.sendToTarget();

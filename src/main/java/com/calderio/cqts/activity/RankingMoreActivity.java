@@ -90,8 +90,8 @@ public class RankingMoreActivity extends BaseActivity implements View.OnClickLis
 		rankingRefreshableView.setOnRefreshListener(new RefreshableView.PullToRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// Without Wi-Fi the refresh only sends what 2 with no obj instead of loading.
-				if(!Utils.isWiFiConnection(RankingMoreActivity.this)){
+				// Without a network the refresh only sends what 2 with no obj instead of loading.
+				if(!Utils.isNetworkConnected(RankingMoreActivity.this)){
 			   	    Message msg = handler.obtainMessage();
 					msg.what = 2;
 					msg.sendToTarget();

@@ -174,9 +174,9 @@ public class SortDetail1Activity extends BaseActivity implements
 				.setOnRefreshListener(new RefreshableView.PullToRefreshListener() {
 					@Override
 					public void onRefresh() {
-						// Without WiFi, what 2 is sent with no obj; refresh is finished either
+						// Without a network, what 2 is sent with no obj; refresh is finished either
 						// way.
-						if (!Utils.isWiFiConnection(SortDetail1Activity.this)) {
+						if (!Utils.isNetworkConnected(SortDetail1Activity.this)) {
 							Message msg = handler.obtainMessage();
 							msg.what = 2;
 							msg.sendToTarget();

@@ -84,7 +84,7 @@ public class SystemNoticeActivity extends BaseActivity implements
 				.setOnRefreshListener(new RefreshableView.PullToRefreshListener() {
 					@Override
 					public void onRefresh() {
-						if (!Utils.isWiFiConnection(SystemNoticeActivity.this)) {
+						if (!Utils.isNetworkConnected(SystemNoticeActivity.this)) {
 							Message msg = handler.obtainMessage();
 							msg.what = 2;
 							msg.sendToTarget();

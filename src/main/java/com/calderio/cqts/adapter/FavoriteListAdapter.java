@@ -100,9 +100,9 @@ public class FavoriteListAdapter extends BaseAdapter {
 
 						@Override
 						public void onClick(View view) {
-							// Only a Wi-Fi connection is accepted. Any other network gets the
+							// Only a connected network is accepted. Without one the delete gets the
 							// no-network toast.
-							if (!Utils.isWiFiConnection(mContext)) {
+							if (!Utils.isNetworkConnected(mContext)) {
 								Utils.showToast(mContext, "世界最远的距离就是没有网络!");
 								return;
 							}

@@ -24,7 +24,7 @@ public class RunTaskThread extends Thread {
 		// This message is only used on the no-network path; the other path obtains fresh messages.
 		Message msg = mHandler.obtainMessage();
 		// 判断网络
-		if (!Utils.isWiFiConnection(mContext)) {
+		if (!Utils.isNetworkConnected(mContext)) {
 			msg.what = 2;
 			msg.sendToTarget();
 		} else {

@@ -96,9 +96,9 @@ public class DownloadingView implements View.OnClickListener,DownLoadBookListene
             @Override
             public void onRefresh() {
             	
-            	// Without WiFi the handler gets message 2 instead of a reload; the pull indicator
+            	// Without a network the handler gets message 2 instead of a reload; the pull indicator
             	// is closed either way.
-            	if(!Utils.isWiFiConnection(mContext)){
+            	if(!Utils.isNetworkConnected(mContext)){
 					Message msg = handler.obtainMessage();
         			msg.what = 2;
         			msg.sendToTarget();

@@ -96,7 +96,7 @@ public class FavoriteView {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if(!Utils.isWiFiConnection(mContext)){
+				if(!Utils.isNetworkConnected(mContext)){
 					Message msg = handler.obtainMessage();
         			msg.what = 2;
         			msg.sendToTarget();
@@ -112,7 +112,7 @@ public class FavoriteView {
 		favRefreshableView.setOnRefreshListener(new RefreshableView.PullToRefreshListener() {
             @Override
             public void onRefresh() {
-            	if(!Utils.isWiFiConnection(mContext)){
+            	if(!Utils.isNetworkConnected(mContext)){
 					Message msg = handler.obtainMessage();
         			msg.what = 2;
         			msg.sendToTarget();

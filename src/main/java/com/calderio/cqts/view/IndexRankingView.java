@@ -77,9 +77,9 @@ public class IndexRankingView {
 		indexRefreshableView3.setOnRefreshListener(new RefreshableView.PullToRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// Without WiFi this only posts message 2 and does not fetch; refreshing stops
+				// Without a network this only posts message 2 and does not fetch; refreshing stops
 				// either way.
-				if(!Utils.isWiFiConnection(mContext)){
+				if(!Utils.isNetworkConnected(mContext)){
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
 					msg.sendToTarget();

@@ -299,7 +299,7 @@ public class IndexRecommendView implements View.OnClickListener {
 				new RefreshableView.PullToRefreshListener() {
 					@Override
 					public void onRefresh() {
-						if (!Utils.isWiFiConnection(mContext)) {
+						if (!Utils.isNetworkConnected(mContext)) {
 							Message msg = handler.obtainMessage();
 							msg.what = 2;
 							msg.sendToTarget();
@@ -360,9 +360,9 @@ public class IndexRecommendView implements View.OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
-		// Every tap is gated on WiFi. Without WiFi no screen opens, and the handler receives
+		// Every tap is gated on a network. Without one no screen opens, and the handler receives
 		// what=2 with no obj.
-		if (!Utils.isWiFiConnection(mContext)) {//未连接WiFi
+		if (!Utils.isNetworkConnected(mContext)) {//未连接网络
 			Message msg = handler.obtainMessage();
 			msg.what = 2;
 			msg.sendToTarget();

@@ -91,8 +91,8 @@ public class IndexSortView {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
-				// Clicks need WiFi; otherwise message 2 is posted and nothing opens.
-				if(!Utils.isWiFiConnection(mContext)){
+				// Clicks need a network; otherwise message 2 is posted and nothing opens.
+				if(!Utils.isNetworkConnected(mContext)){
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
 					msg.sendToTarget();
@@ -107,7 +107,7 @@ public class IndexSortView {
 		indexRefreshableView2.setOnRefreshListener(new RefreshableView.PullToRefreshListener() {
 			@Override
 			public void onRefresh() {
-				if(!Utils.isWiFiConnection(mContext)){
+				if(!Utils.isNetworkConnected(mContext)){
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
 					msg.sendToTarget();
@@ -191,7 +191,7 @@ public class IndexSortView {
 	 */
 	private void showClassfyDetailActivity(Classfy classfy) {
 		
-		if(!Utils.isWiFiConnection(mContext)){
+		if(!Utils.isNetworkConnected(mContext)){
 			Message msg = handler.obtainMessage();
 			msg.what = 2;
 			msg.sendToTarget();

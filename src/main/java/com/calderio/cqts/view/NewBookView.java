@@ -83,7 +83,7 @@ public class NewBookView {
 		newHotRefreshableView.setOnRefreshListener(new RefreshableView.PullToRefreshListener() {
 			@Override
 			public void onRefresh() {
-				if (!Utils.isWiFiConnection(mContext)) {
+				if (!Utils.isNetworkConnected(mContext)) {
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
 					msg.sendToTarget();
