@@ -119,7 +119,6 @@ public class CharacterListAdapter extends BaseAdapter {
 				}
 
 				// 下载按钮操作
-				DownLoadManagerPool.getInstance();
 				// A DownLoadManager is looked up per item id and retargeted on every bind. Its
 				// book listener is cleared and the row position is reset so progress callbacks
 				// reach this row.

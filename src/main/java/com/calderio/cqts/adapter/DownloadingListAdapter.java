@@ -91,7 +91,6 @@ public class DownloadingListAdapter extends BaseAdapter {
 				infoHolder.bookPercent.setText(bookDown.currentPercent);
 				infoHolder.progressBar.setProgress(bookDown.currentProgress);
 			}
-			DownLoadManagerPool.getInstance();
 			// Managers are looked up by book id, so every bind of the same book reaches the same
 			// manager.
 			final DownLoadManager downLoadManager = DownLoadManagerPool
